@@ -1,0 +1,17 @@
+package io.seltatra.snail.android_snail;
+
+import android.os.Bundle;
+
+/**
+ * Promo code web page, shown by SnailWebview. The caller's Bundle extra "bundle" holds "url" and
+ * "IdSkString"; the page loaded is url + IdSkString.
+ */
+public class ActivityInviteCode extends SnailWebview {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Bundle bundle = getIntent().getBundleExtra("bundle");
+        bundle.putString("url", bundle.getString("url") + bundle.getString("IdSkString"));
+        getIntent().putExtra("bundle", bundle);
+        super.onCreate(savedInstanceState);
+    }
+}
