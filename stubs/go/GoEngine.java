@@ -9,7 +9,6 @@ package go;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
@@ -29,20 +28,15 @@ final class GoEngine {
     private static final String API_SERVER_SETTING = "snail.apiServer";
     private static final String HVIDNS_KEY_PREFIX = "HviDns.";
     private static final String LINE_NAMES = "[\"US\",\"JP\",\"KR\",\"EU\",\"CNFree\",\"USFree\"]";
-    private static final long VERSION = 84;
     private static final int PING_TIMEOUT_MS = 1000;
 
     // State, guarded by GoEngine.class.
     private static Seq.Ref storager;
     private static Seq.Ref vpnCallback;
-    private static boolean inited;
-    private static boolean clientAesTunStarted;
-    private static String serverName = "";
     private static String vpnId = "";
     private static String vpnSk = "";
     private static String vpnGeo = "";
     private static String status = "DisConnected";
-    private static long connectedAtMillis;
 
     /**
      * Held through a whole Connect or DisConnect sequence, so the two never interleave.
@@ -67,24 +61,10 @@ final class GoEngine {
     private static void callSnailAar(int code, Seq in, Seq out) {
         switch (code) {
             case 1: // ChooseServerGetNameListForJava
-            case 4: // GetAreaGeoList
                 out.writeString(LINE_NAMES);
                 break;
-            case 2: { // ChooseServerSetNameForJava
-                String name = in.readString();
-                synchronized (GoEngine.class) {
-                    serverName = name == null ? "" : name;
-                }
-                break;
-            }
             case 3: // EnsureInitForJava
-                synchronized (GoEngine.class) {
-                    inited = true;
-                }
                 out.writeBool(true);
-                break;
-            case 5: // GetCurrentVersion
-                out.writeInt(VERSION);
                 break;
             case 6: // HviDnsLookupPartKeyFromCache
                 out.writeString(hviDnsLookup(in.readString()));
@@ -93,9 +73,6 @@ final class GoEngine {
                 out.writeString(hviDnsEnsureInit());
                 break;
             case 8: // Init
-                synchronized (GoEngine.class) {
-                    inited = true;
-                }
                 break;
             case 9: // JustPingAServer
             case 10: // JustPingAToB
@@ -116,9 +93,6 @@ final class GoEngine {
                 break;
             }
             case 14: // StartClientAesTun
-                synchronized (GoEngine.class) {
-                    clientAesTunStarted = true;
-                }
                 out.writeBool(true);
                 break;
             default:
@@ -139,11 +113,6 @@ final class GoEngine {
                     out.writeString(status);
                 }
                 break;
-            case 4: // GetUptimeDurationInt
-                synchronized (GoEngine.class) {
-                    out.writeInt("Connected".equals(status) ? (System.currentTimeMillis() - connectedAtMillis) / 1000 : 0);
-                }
-                break;
             case 5: // GetVpnConfigSerializeString
                 synchronized (GoEngine.class) {
                     out.writeString("Id=" + encode(vpnId) + "&Sk=" + encode(vpnSk) + "&Geo=" + encode(vpnGeo));
@@ -156,9 +125,6 @@ final class GoEngine {
                 }
                 break;
             }
-            case 7: // SetVpnConfigFromSerialzeString
-                setVpnConfigFromString(in.readString());
-                break;
             default:
                 throw new IllegalArgumentException("go engine: unknown kmgVpnV2 call " + code);
         }
@@ -255,9 +221,6 @@ final class GoEngine {
             setStatus("Connecting");
             String err = canConnectAndInit();
             if (err.isEmpty()) {
-                synchronized (GoEngine.class) {
-                    connectedAtMillis = System.currentTimeMillis();
-                }
                 setStatus("Connected");
             } else {
                 Seq.Ref ref = currentVpnCallback();
@@ -320,40 +283,7 @@ final class GoEngine {
         }
     }
 
-    private static void setVpnConfigFromString(String s) {
-        if (s == null) {
-            return;
-        }
-        String id = "";
-        String sk = "";
-        String geo = "";
-        for (String pair : s.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq < 0) {
-                continue;
-            }
-            String key = pair.substring(0, eq);
-            String value = decode(pair.substring(eq + 1));
-            if ("Id".equals(key)) {
-                id = value;
-            } else if ("Sk".equals(key)) {
-                sk = value;
-            } else if ("Geo".equals(key)) {
-                geo = value;
-            }
-        }
-        synchronized (GoEngine.class) {
-            vpnId = id;
-            vpnSk = sk;
-            vpnGeo = geo;
-        }
-    }
-
     private static String encode(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
-    }
-
-    private static String decode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 }

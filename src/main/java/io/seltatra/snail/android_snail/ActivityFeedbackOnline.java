@@ -84,7 +84,7 @@ public class ActivityFeedbackOnline extends SnailActivity {
         mWebView = (WebView) findViewById(R.id.defaultWebView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.loadUrl(UrlConfig.GetTalkOnlineUrl());
+        mWebView.loadUrl(hasFeedbackBar ? UrlConfig.GetTalkOnlineUrl() : UrlString);
 
         // Both branches fetch on a background thread and save the returned info only when it is
         // non-null. Failures are only logged.

@@ -51,6 +51,9 @@ public class ActivityInputPhone extends SnailActivity {
     private boolean counting = false;
 
     private void initView() {
+        // The shared layout shows ActivityForgetPassword's code button; this screen uses getcodes_btn.
+        findViewById(R.id.getcodes_tv).setVisibility(View.GONE);
+        findViewById(R.id.getcodes_btn).setVisibility(View.VISIBLE);
         //初始化验证码按钮状态
         ((TextView) findViewById(R.id.getcodes_btn)).setEnabled(!counting);
         //验证码按钮监听

@@ -515,6 +515,7 @@ public class SnailDialog {
                     public void run() {
                         if (!activity.isFinishing()) {
                             kmgLog.e("xloger", "show 真的被调用了");
+                            loading.show();
                         }
                     }
                 }
