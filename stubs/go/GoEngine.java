@@ -79,11 +79,10 @@ final class GoEngine {
             case 11: // JustPingBServer
                 out.writeFloat64(ping(in.readString()));
                 break;
-            case 12: // SetVpnConfig
             case 13: { // SetVpnConfigByTypeAndReturn
                 String id = in.readString();
                 String sk = in.readString();
-                String geo = code == 13 ? in.readString() : "";
+                String geo = in.readString();
                 synchronized (GoEngine.class) {
                     vpnId = id == null ? "" : id;
                     vpnSk = sk == null ? "" : sk;

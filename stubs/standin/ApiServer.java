@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.tortaVia.kmgJson;
+import com.tortaVia.kmgTime;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -24,7 +25,6 @@ import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -42,8 +42,6 @@ public class ApiServer {
     public static final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** The verify code last sent to each phone number or e-mail address. */
     public static final Map<String, String> verifyCodes = new ConcurrentHashMap<>();
-    /** The device text of the last GetUserDeviceInfo. */
-    public static volatile String lastDeviceReport;
     /** Uploaded files by name, served under /upload/. */
     public static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     /** What GetAutoDialog answers; "open" makes the app show the dialog. */
@@ -376,10 +374,10 @@ public class ApiServer {
             case "CheckInApiV10": {
                 Account acc = ctx(a);
                 Date now = new Date();
-                if (acc.LastCheckInComboTime != null && sameDay(acc.LastCheckInComboTime, now)) {
+                if (acc.LastCheckInComboTime != null && kmgTime.IsSameDay(acc.LastCheckInComboTime, now)) {
                     throw new Fail("Has Check In");
                 }
-                boolean combo = acc.LastCheckInComboTime != null && sameDay(acc.LastCheckInComboTime, new Date(now.getTime() - DAY));
+                boolean combo = acc.LastCheckInComboTime != null && kmgTime.IsSameDay(acc.LastCheckInComboTime, new Date(now.getTime() - DAY));
                 acc.CheckInComboCount = combo ? acc.CheckInComboCount + 1 : 1;
                 acc.LastCheckInComboTime = now;
                 acc.DataTransferForever += 5 * MB;
@@ -388,7 +386,7 @@ public class ApiServer {
             case "UserShareCompleteV3": {
                 Account acc = ctx(a);
                 Date now = new Date();
-                if (acc.LastShareRewardTime != null && sameDay(acc.LastShareRewardTime, now)) {
+                if (acc.LastShareRewardTime != null && kmgTime.IsSameDay(acc.LastShareRewardTime, now)) {
                     return false;
                 }
                 acc.LastShareRewardTime = now;
@@ -472,7 +470,6 @@ public class ApiServer {
             case "GetUserDeviceInfo": {
                 Account acc = ctx(a);
                 acc.LastDeviceReport = arg(a, 1);
-                lastDeviceReport = acc.LastDeviceReport;
                 return null;
             }
             case "FrontFeedbackAddFromUserV2": {
@@ -549,14 +546,6 @@ public class ApiServer {
         if (code.isEmpty() || !code.equals(verifyCodes.get(target))) {
             throw new Fail("验证码不正确");
         }
-    }
-
-    private static boolean sameDay(Date a, Date b) {
-        Calendar x = Calendar.getInstance();
-        x.setTime(a);
-        Calendar y = Calendar.getInstance();
-        y.setTime(b);
-        return x.get(Calendar.YEAR) == y.get(Calendar.YEAR) && x.get(Calendar.DAY_OF_YEAR) == y.get(Calendar.DAY_OF_YEAR);
     }
 
     /** The FrontUserInfo the app gets: the account plus products, share texts and update fields. */

@@ -43,7 +43,7 @@ public class Rpc_2 {
 
     public static class Client {
         public volatile String RemoteUrl = "";
-        private volatile String key = "";
+        private String key = "";
 
         private <T> T call(String name, Type resultType, Object... args) throws Exception {
             String url;
@@ -216,9 +216,6 @@ public class Rpc_2 {
         public int AcceleratorFor1Day;
         public int AcceleratorFor3Day;
         public int AcceleratorFor7Day;
-
-        public FrontUserInfo() {
-        }
     }
 
     public static class ClientRequestContext {
@@ -232,9 +229,6 @@ public class Rpc_2 {
         public String SystemVersion;
         public boolean IsRooted;
         public String SimOperatorName;
-
-        public ClientRequestContext() {
-        }
     }
 
     public static class Product {
@@ -242,26 +236,17 @@ public class Rpc_2 {
         public String IapId;
         public float Rmb;
         public String Name;
-
-        public Product() {
-        }
     }
 
     public static class SystemMessage {
         public String Name;
         public String Id;
         public String Url;
-
-        public SystemMessage() {
-        }
     }
 
     public static class AutoDialogFront {
         public String AndroidStatus;
         public String AndroidDialogTitle;
         public String AndroidDialogContent;
-
-        public AutoDialogFront() {
-        }
     }
 }

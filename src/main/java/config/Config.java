@@ -36,7 +36,7 @@ public class Config {
     }
 
     public static String GetClientWebViewSchemeAndAddr() {
-        return "http://" + GetApiServer();
+        return GetClientAesTunWebViewAddr();
     }
 
     public static String GetShareSDKAppKey() {

@@ -1,6 +1,7 @@
 // Stand-in for ShareSDK's OnekeyShare share menu (not the real module, which no registry serves).
-// There is no menu and no other app to share to here: show() picks the first platform that is not
-// hidden and shares the content set here to it, so the callback hears the outcome from Platform.share.
+// There is no menu and no other app to share to here, so the content set goes nowhere: show() picks
+// the first platform that is not hidden and shares to it, and the callback hears the outcome from
+// Platform.share.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -21,44 +22,30 @@ public class OnekeyShare {
 
     private final Set<String> hidden = new HashSet<String>();
     private PlatformActionListener callback;
-    private String title;
-    private String titleUrl;
-    private String text;
-    private String imageUrl;
-    private String url;
-    private String site;
-    private String siteUrl;
 
     // Single sign-on would go through another app; there is none here.
     public void disableSSOWhenAuthorize() {
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setText(String text) {
-        this.text = text;
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public void setUrl(String url) {
-        this.url = url;
     }
 
     public void setSite(String site) {
-        this.site = site;
     }
 
     public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     public void setCallback(PlatformActionListener callback) {
@@ -74,15 +61,9 @@ public class OnekeyShare {
             if (hidden.contains(name)) {
                 continue;
             }
-            Platform.ShareParams sp = new Platform.ShareParams();
-            sp.setTitle(title);
-            sp.setTitleUrl(titleUrl);
-            sp.setText(text);
-            sp.setImageUrl(imageUrl);
-            sp.setUrl(url);
             Platform platform = ShareSDK.getPlatform(name);
             platform.setPlatformActionListener(callback);
-            platform.share(sp);
+            platform.share(new Platform.ShareParams());
             return;
         }
     }

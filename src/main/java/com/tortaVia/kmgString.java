@@ -73,6 +73,6 @@ public class kmgString {
     }
 
     public static boolean isNullOrEmpty(String s) {
-        return s == null || s.isEmpty();
+        return IsEmpty(s);
     }
 }

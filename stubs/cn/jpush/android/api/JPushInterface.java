@@ -1,6 +1,6 @@
 // Stand-in for the JPush push SDK's JPushInterface (not the real SDK, which no registry serves).
 // There is no push service here: the action strings are the ones the manifest's receiver listens for,
-// and setAlias only keeps the alias in this process and answers the callback with success (0).
+// and setAlias answers the callback with success (0).
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -11,10 +11,7 @@ public class JPushInterface {
     public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 
-    private static String alias;
-
     public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-        JPushInterface.alias = alias;
         if (callback != null) {
             callback.gotResult(0, alias, null);
         }

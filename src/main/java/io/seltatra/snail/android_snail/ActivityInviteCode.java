@@ -1,5 +1,6 @@
 package io.seltatra.snail.android_snail;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -9,9 +10,9 @@ import android.os.Bundle;
 public class ActivityInviteCode extends SnailWebview {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Bundle bundle = getIntent().getBundleExtra("bundle");
+        Bundle bundle = new Bundle(getIntent().getBundleExtra("bundle"));
         bundle.putString("url", bundle.getString("url") + bundle.getString("IdSkString"));
-        getIntent().putExtra("bundle", bundle);
+        setIntent(new Intent(getIntent()).putExtra("bundle", bundle));
         super.onCreate(savedInstanceState);
     }
 }

@@ -19,7 +19,6 @@ import com.tortaVia.kmgDate;
 import github.com.bronze1man.kmg.kmgVpnV2.UiInterfaceAndroid;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
@@ -50,20 +49,12 @@ public class AccountJobsTest extends SnailTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The text of the app's dialog once it shows; the user then closes it. */
     private static String dialogSays() throws InterruptedException {
         Dialog d = shownDialog();
         String s = ((TextView) d.findViewById(R.id.err_title)).getText().toString();
         d.dismiss();
         return s;
-    }
-
-    private static void untilToast(String text) throws InterruptedException {
-        runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Shows the me tab (from home) once the reload its last showing started has brought the user named name. */

@@ -30,7 +30,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,18 +92,6 @@ public class FeedbackBackpackJobsTest extends SnailTestBase {
         }
     }
 
-    private static Account account() {
-        return ApiServer.accounts.get(SnailInit.GetFrontUserInfo().Id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
     /**
      * The splash has registered the guest; its main page is not opened, as its endless arrow
      * animations keep the looper busy while another main page starts or a minute passes.
@@ -122,12 +109,6 @@ public class FeedbackBackpackJobsTest extends SnailTestBase {
         main.findViewById(R.id.tab_menu_me_ll).performClick();
         idle();
         return main;
-    }
-
-    /** The dialog shown after the given one. */
-    private static Dialog dialogAfter(Dialog before) throws InterruptedException {
-        runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
     }
 
     /** me tab -> feedback -> online feedback; the feedback page is paused behind it. */
@@ -258,7 +239,7 @@ public class FeedbackBackpackJobsTest extends SnailTestBase {
         // The 7-day card was used up on another device since the page was opened.
         acc.AcceleratorFor7Day = 0;
         backpack.findViewById(R.id.day7_active_btn).performClick();
-        assertEquals("激活失败", text(dialogAfter(done), R.id.err_title));
+        assertEquals("激活失败", text(nextDialog(done), R.id.err_title));
     }
 
     @Test
@@ -274,7 +255,7 @@ public class FeedbackBackpackJobsTest extends SnailTestBase {
         TextView cards = (TextView) sheet.findViewById(R.id.free_speed_card_number);
         assertEquals("2张", cards.getText().toString());
         sheet.findViewById(R.id.free_speed_use_card).performClick();
-        Dialog done = dialogAfter(sheet);
+        Dialog done = nextDialog(sheet);
         assertTrue(text(done, R.id.err_detail).contains(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(acc.ByteLimitlessEndTime)));
         assertEquals("1张", cards.getText().toString());
         assertFalse(sheet.isShowing());
@@ -288,7 +269,7 @@ public class FeedbackBackpackJobsTest extends SnailTestBase {
         FreeSpeedDialog again = new FreeSpeedDialog(main);
         again.show();
         again.findViewById(R.id.free_speed_use_card).performClick();
-        assertEquals("激活失败,您没有1天的加速体验卡了", text(dialogAfter(again), R.id.err_title));
+        assertEquals("激活失败,您没有1天的加速体验卡了", text(nextDialog(again), R.id.err_title));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import github.com.bronze1man.kmg.kmgVpnV2.UiInterfaceAndroid;
@@ -19,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.Account;
 import standin.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +132,33 @@ public abstract class SnailTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The account of the saved user at the API server stand-in. */
+    protected static Account account() {
+        return ApiServer.accounts.get(SnailInit.GetFrontUserInfo().Id);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    protected static void untilToast(String text) throws InterruptedException {
+        runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The dialog shown after the given one, once it is showing. */
+    protected static Dialog nextDialog(Dialog before) throws InterruptedException {
+        runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The dialog shown last, once one is showing. */

@@ -238,7 +238,6 @@ public class StartJobsTest extends SnailTestBase {
         ApiServer.autoDialogStatus = "open";
         ApiServer.autoDialogTitle = "维护通知";
         ApiServer.autoDialogContent = "今晚零点维护一小时";
-        ApiServer.lastDeviceReport = null;
         ActivityMain main = startMain();
         Dialog dialog = shownDialog();
         assertEquals("维护通知", title(dialog));
@@ -282,18 +281,6 @@ public class StartJobsTest extends SnailTestBase {
     }
 
     // helpers
-
-    static Account account() {
-        return ApiServer.accounts.get(SnailInit.GetFrontUserInfo().Id);
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.findViewById(id));
-    }
-
-    static String text(View v, int id) {
-        return text(v.findViewById(id));
-    }
 
     static String text(View v) {
         return ((TextView) v).getText().toString();

@@ -1,6 +1,5 @@
 package io.seltatra.snail.android_snail;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
@@ -8,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,7 +30,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -46,7 +43,6 @@ import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
 import java.util.Date;
 
-import standin.Account;
 import standin.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -63,32 +59,6 @@ public class WelfareShopJobsTest extends SnailTestBase {
         assertTrue("not clickable", v.isClickable());
         v.performClick();
         idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    /** The dialog shown after the given one, once it is showing. */
-    private static Dialog nextDialog(Dialog before) throws InterruptedException {
-        runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void toast(String expected) throws InterruptedException {
-        runUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static Account account() {
-        return ApiServer.accounts.get(SnailInit.GetFrontUserInfo().Id);
     }
 
     /**
@@ -129,7 +99,7 @@ public class WelfareShopJobsTest extends SnailTestBase {
         tap(sign); // a quick second tap, before the answer: the same day's second check-in
         Dialog done = nextDialog(loginDialog);
         assertEquals("签到成功,获得蜗牛流量5M", text(done, R.id.check_in_dialog_tv));
-        toast("您已签到");
+        untilToast("您已签到");
         runUntil(() -> "已签".equals(sign.getText().toString()));
         assertEquals("4天", text(main, R.id.welfare_sign_number));
         assertFalse(sign.isClickable());
@@ -238,7 +208,7 @@ public class WelfareShopJobsTest extends SnailTestBase {
 
         tap(wrap.getChildAt(1).findViewById(R.id.purchaseButton));
         tap(nextDialog(guest).findViewById(R.id.err_no));
-        toast("支付失败");
+        untilToast("支付失败");
         String request = ShadowPayTask.request;
         int s = request.indexOf("&sign=\"");
         String order = request.substring(0, s);
@@ -312,7 +282,7 @@ public class WelfareShopJobsTest extends SnailTestBase {
         login(shownDialog());
         ApiServer.accounts.remove(SnailInit.GetFrontUserInfo().Id);
         tap(sign);
-        toast("java.lang.Exception: 账号不存在");
+        untilToast("java.lang.Exception: 账号不存在");
         assertEquals("+5M", sign.getText().toString());
         assertTrue(sign.isClickable());
     }

@@ -25,11 +25,14 @@ public class UiInterfaceAndroid {
         void OnStatusChange(String status);
     }
 
+    private static final SyscallAndroid syscall = new SyscallAndroid();
+
     /**
      * Hands the engine a callback reaching cb; a later call replaces the earlier callback.
      */
     public static void Init(final ConnectRequestInterface cb) {
-        AndroidGenerated__GoMobileRpc.SetLayerVpnSyscallAndroidRpcJava(new SyscallAndroid(cb));
+        syscall.cb = cb;
+        AndroidGenerated__GoMobileRpc.SetLayerVpnSyscallAndroidRpcJava(syscall);
     }
 
     public static String GetCurrentStatus() {
@@ -72,11 +75,7 @@ public class UiInterfaceAndroid {
     }
 
     private static class SyscallAndroid extends AndroidGenerated__GoMobileRpc.LayerVpnSyscallAndroidRpcJava.Stub {
-        private final ConnectRequestInterface cb;
-
-        SyscallAndroid(ConnectRequestInterface cb) {
-            this.cb = cb;
-        }
+        private volatile ConnectRequestInterface cb;
 
         @Override
         public void CanConnectAndInit() throws Exception {

@@ -31,10 +31,6 @@ public class RunBall extends View {
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, mPaint);
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     public void setScale(float scale) {
         this.scale = scale;
         invalidate();

@@ -38,10 +38,6 @@ public class ValueLine extends View {
         }
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     public void setScale(float scale) {
         this.scale = scale;
         invalidate();
