@@ -10,8 +10,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -202,12 +200,7 @@ public class FeedbackBackpackJobsTest extends SnailTestBase {
         question.performClick();
         assertEquals(View.GONE, answer.getVisibility());
 
-        TextView link = questions.findViewById(R.id.jump1_tv);
-        Spanned sentence = (Spanned) link.getText();
-        ClickableSpan span = sentence.getSpans(0, sentence.length(), ClickableSpan.class)[0];
-        assertEquals("联系我们", sentence.subSequence(sentence.getSpanStart(span), sentence.getSpanEnd(span)).toString());
-        // LinkMovementMethod hands a tap on the span to its onClick.
-        span.onClick(link);
+        tapLink(questions.findViewById(R.id.jump1_tv), "联系我们");
         ActivityFeedback feedback = launchNext();
         assertEquals("意见反馈", text(feedback, R.id.title));
     }

@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import standin.Account;
 import standin.ApiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -153,6 +156,14 @@ public abstract class SnailTestBase {
 
     protected static void untilToast(String text) throws InterruptedException {
         runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Taps the link in a text, as LinkMovementMethod hands a tap on it to its span's onClick. */
+    protected static void tapLink(TextView view, String linkText) {
+        Spanned text = (Spanned) view.getText();
+        ClickableSpan span = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals(linkText, text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+        span.onClick(view);
     }
 
     /** The dialog shown after the given one, once it is showing. */

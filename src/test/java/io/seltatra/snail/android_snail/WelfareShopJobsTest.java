@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -224,11 +222,7 @@ public class WelfareShopJobsTest extends SnailTestBase {
         assertTrue(check.verify(Base64.getDecoder().decode(sign)));
         assertTrue(request.endsWith("\"&sign_type=\"RSA\""));
 
-        TextView repair = main.findViewById(R.id.buy_repair);
-        Spanned link = (Spanned) repair.getText();
-        ClickableSpan span = link.getSpans(0, link.length(), ClickableSpan.class)[0];
-        assertEquals("请点击这里修复", link.subSequence(link.getSpanStart(span), link.getSpanEnd(span)).toString());
-        span.onClick(repair);
+        tapLink(main.findViewById(R.id.buy_repair), "请点击这里修复");
         Dialog repaired = shownDialog();
         assertEquals("蜗牛已为您刷新订单，请到我的账户查看，如仍有问题，请联系客服。", text(repaired, R.id.err_title));
         tap(repaired.findViewById(R.id.err_yes));
