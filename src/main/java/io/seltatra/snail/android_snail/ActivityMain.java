@@ -832,6 +832,7 @@ public class ActivityMain extends InstrumentedActivity  {
                 ((ImageView) findViewById(R.id.tab_menu_home_selected_iv)).setVisibility(View.VISIBLE);
                 ((LinearLayout) findViewById(R.id.tab_menu_line1_ll)).setSelected(true);
                 showFragmentWithName(MAIN_PAGE);
+                OnVpnStatusChange(UiInterfaceAndroid.GetCurrentStatus());
             }
         });
 

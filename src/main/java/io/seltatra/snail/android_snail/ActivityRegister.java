@@ -191,7 +191,7 @@ public class ActivityRegister extends SnailActivity {
 								}else if(msg.contains("验证码")){
 									SVProgressHUD.dismiss(ActivityRegister.this);
 									SVProgressHUD.showErrorWithStatus(ActivityRegister.this,msg);
-									SnailDialog.showSimpleDialog(ActivityRegister.this,"");
+									SnailDialog.showAuthCodeWrongDialog(ActivityRegister.this);
 								}
 								else{
 									SVProgressHUD.dismiss(ActivityRegister.this);

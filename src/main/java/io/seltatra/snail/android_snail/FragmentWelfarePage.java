@@ -460,6 +460,7 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
         Intent intent = new Intent("io.seltatra.snail.webActivity");
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
+        bundle.putString("feedback", UrlConfig.GetFeedbackUrl());
         intent.putExtra("bundle", bundle);
         startActivity(intent);
     }

@@ -14,11 +14,13 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tortaVia.kmgCache;
 import com.tortaVia.kmgDate;
 
 import github.com.bronze1man.kmg.kmgVpnV2.UiInterfaceAndroid;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
@@ -264,6 +266,7 @@ public class AccountJobsTest extends SnailTestBase {
         type(register, R.id.inputPhoneNumber, "13700000004");
         tap(register, R.id.loginButton);
         untilToast("验证码不正确");
+        assertEquals("验证码错误，请输入正确的验证码", dialogSays());
         assertTrue(ApiServer.accounts.values().stream().noneMatch(a -> a.Username.equals("13700000004")));
     }
 
@@ -396,9 +399,14 @@ public class AccountJobsTest extends SnailTestBase {
         main = startMain();
         Account user = registered("13300000010", "pw");
         showMe("13300000010");
+        kmgCache.SetLocalCache(main, "animation", "animationPlayed", "true");
+        ShadowChoreographer.setPaused(true); // the connected rings spin for ever
+        tap(main, R.id.tab_menu_home_ll);
         ShadowVpnService.setPrepareResult(null);
         UiInterfaceAndroid.Connect();
-        runUntil(() -> "Connected".equals(UiInterfaceAndroid.GetCurrentStatus()));
+        StartJobsTest.waitFor(() -> "关闭加速".equals(text(main, R.id.connect_btn)));
+        tap(main, R.id.tab_menu_me_ll);
+        untilReloadsLand();
 
         ActivityUserDetail detail = open(main, R.id.my_account_rl);
         WebView web = detail.findViewById(R.id.user_detail);
@@ -406,12 +414,15 @@ public class AccountJobsTest extends SnailTestBase {
         AlertDialog ask = (AlertDialog) shownDialog();
         assertEquals("确定退出", shadowOf(ask).getTitle().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        runUntil(detail::isFinishing);
+        StartJobsTest.waitFor(detail::isFinishing);
         assertEquals("DisConnected", UiInterfaceAndroid.GetCurrentStatus());
         assertEquals("", SnailInit.GetFrontUserInfo().Username);
         assertNotEquals(user.Id, SnailInit.GetFrontUserInfo().Id);
         backToMain();
         assertEquals("登录/注册", text(main, R.id.login_btn));
+        tap(main, R.id.tab_menu_home_ll);
+        StartJobsTest.waitFor(() -> "开启加速".equals(text(main, R.id.connect_btn)));
+        tap(main, R.id.tab_menu_me_ll);
 
         ActivityUserDetail guestDetail = open(main, R.id.my_account_rl);
         assertEquals(View.GONE, guestDetail.findViewById(R.id.btn_logout).getVisibility());

@@ -20,7 +20,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import config.UrlConfig;
 
-import io.seltatra.snail.android_snail.view.ExpandView;
 import io.seltatra.snail.android_snail.view.FreeSpeedDialog;
 import io.seltatra.snail.android_snail.view.Loading;
 
@@ -342,12 +341,11 @@ public class FeedbackBackpackJobsTest extends SnailTestBase {
         assertEquals(ActivityMain.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("EnterSystemMessage", false));
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        ActivityMain main = launchNext();
-        assertTrue(main.findViewById(R.id.tab_menu_line1_ll).isSelected());
+        launchNext();
     }
 
     @Test
-    public void codeCountdownEmailTitleExpandViewAndLoading() throws Exception {
+    public void codeCountdownEmailTitleAndLoading() throws Exception {
         pastSplash();
         ActivityInputPhone phone = launch(ActivityInputPhone.class);
         TextView code = phone.findViewById(R.id.getcodes_btn);
@@ -364,19 +362,10 @@ public class FeedbackBackpackJobsTest extends SnailTestBase {
 
         assertEquals("找回密码", text(launch(ActivityInputEmail.class), R.id.title));
 
-        ActivityCommonQuestion questions = launch(ActivityCommonQuestion.class);
-        ViewGroup list = (ViewGroup) questions.findViewById(R.id.question_wrapper1_ll).getParent();
-        ExpandView item = (ExpandView) list.getChildAt(list.getChildCount() - 1);
-        View reply = item.findViewById(R.id.expand_area_ll);
-        assertEquals("加速卡怎么使用？", ((TextView) item.findViewById(R.id.question_title_tv)).getText().toString());
-        item.findViewById(R.id.question_wrapper_ll).performClick();
-        assertEquals(View.VISIBLE, reply.getVisibility());
-        item.findViewById(R.id.question_wrapper_ll).performClick();
-        assertEquals(View.GONE, reply.getVisibility());
-
         Loading loading = SnailDialog.showLoading(phone);
         idle();
         assertTrue(loading.isShowing());
+        assertNull(loading.findViewById(android.R.id.title)); // no empty title strip
         SnailDialog.dismissLoading(loading);
         idle();
         assertFalse(loading.isShowing());

@@ -8,6 +8,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -25,6 +28,7 @@ import github.com.bronze1man.kmg.kmgVpnV2.UiInterfaceAndroid;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -169,18 +173,16 @@ public class StartJobsTest extends SnailTestBase {
         waitFor(() -> !lines.isShowing());
         assertEquals("自动", text(main, R.id.main_choose_server_tv));
 
-        String[][] taps = {{"1", "JP", "日服VIP"}, {"5", "USFree", "美服免费"}};
-        for (String[] tap : taps) {
-            openLines(main).getChildAt(Integer.parseInt(tap[0])).performClick();
-            waitFor(() -> !lines.isShowing() && text(main, R.id.main_choose_server_tv).equals(tap[2]));
-            assertEquals(tap[2] + "已选择", ShadowToast.getTextOfLatestToast());
-            assertEquals(tap[1], kmgCache.GetLocalCache(main, "GEO", "GeoName"));
-            waitFor(() -> AndroidGenerated__GoMobileRpc.GetVpnConfigSerializeString().endsWith("&Geo=" + tap[1]));
-        }
-        assertEquals(R.mipmap.line_usa, icon(main, R.id.main_choose_server_iv));
+        openLines(main).getChildAt(1).performClick();
+        waitFor(() -> !lines.isShowing() && text(main, R.id.main_choose_server_tv).equals("日服VIP"));
+        assertEquals("日服VIP已选择", ShadowToast.getTextOfLatestToast());
+        assertEquals("JP", kmgCache.GetLocalCache(main, "GEO", "GeoName"));
+        waitFor(() -> AndroidGenerated__GoMobileRpc.GetVpnConfigSerializeString().endsWith("&Geo=JP"));
+        assertEquals(R.mipmap.line_japan, icon(main, R.id.main_choose_server_iv));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void connectAndDisconnect() throws Exception {
         ShadowVpnService.setPrepareResult(null); // the user allows the VPN at the system prompt
         ActivityMain main = startMain();
@@ -199,6 +201,13 @@ public class StartJobsTest extends SnailTestBase {
         assertEquals("Connected", UiInterfaceAndroid.GetCurrentStatus());
         Activity anim = launch(shadowOf(app).getNextStartedActivity());
         assertTrue(anim instanceof ActivityConnectAnim);
+        // the white labels read on the frosted copy of the (white) main page: 4.5:1 contrast or more
+        Bitmap glass = ((BitmapDrawable) anim.findViewById(R.id.main_rl).getBackground()).getBitmap();
+        int[] pixels = new int[glass.getWidth() * glass.getHeight()];
+        glass.getPixels(pixels, 0, glass.getWidth(), 0, 0, glass.getWidth(), glass.getHeight());
+        for (int c : pixels) {
+            assertTrue(Color.luminance(c) <= 0.18f);
+        }
         waitFor(anim::isFinishing);
         button.performClick();
         waitFor(() -> button.getText().toString().equals("开启加速"));

@@ -110,7 +110,7 @@ public class StartRulesTest extends SnailTestBase {
         ActivityMain main = launchNext();
         assertEquals(1, ApiServer.accounts.size());
         assertEquals(ApiServer.accounts.keySet().iterator().next(), SnailInit.GetFrontUserInfo().Id);
-        assertTrue(main.findViewById(R.id.main_end_time_tv) != null);
+        runUntil(() -> text(main, R.id.main_end_time_tv).length() > 0); // the guest's traffic
     }
 
     @Test

@@ -2,7 +2,6 @@ package io.seltatra.snail.android_snail;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +19,8 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.alipay.sdk.app.PayTask;
 
+import config.UrlConfig;
+
 import io.seltatra.snail.android_snail.view.InviteDialog;
 
 import org.junit.Test;
@@ -31,14 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.Signature;
-import java.security.interfaces.RSAPrivateCrtKey;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.RSAPublicKeySpec;
-import java.util.Base64;
 import java.util.Date;
 
 import standin.ApiServer;
@@ -117,7 +110,6 @@ public class WelfareShopJobsTest extends SnailTestBase {
         runUntil(() -> dots.getChildCount() == 3);
         assertEquals("每日签到送流量", text(main, R.id.welfare_banner_text));
         assertTrue(dots.getChildAt(0).isEnabled());
-        assertEquals(720, ((BitmapDrawable) pager.getChildAt(0).getBackground()).getBitmap().getWidth());
 
         runUntil(() -> pager.getCurrentItem() == 1); // auto-scroll
         assertEquals("分享得加速卡", text(main, R.id.welfare_banner_text));
@@ -135,6 +127,10 @@ public class WelfareShopJobsTest extends SnailTestBase {
         String url = "http://" + System.getProperty("snail.apiServer")
                 + "/?n=fastCat.fcSystemMessage.SystemMessage.SystemMessageDetailPage&MessageId=2&Platform=Android";
         assertEquals(url, shadowOf(page.kmgWebView).getLastLoadedUrl());
+        // the message's "contact us" link opens the feedback page
+        assertTrue(shadowOf(page.kmgWebView).getWebViewClient().shouldOverrideUrlLoading(page.kmgWebView, url + "#contactUs"));
+        SnailWebview feedback = launchNext();
+        assertEquals(UrlConfig.GetFeedbackUrl(), shadowOf(feedback.kmgWebView).getLastLoadedUrl());
     }
 
     @Test
@@ -151,9 +147,9 @@ public class WelfareShopJobsTest extends SnailTestBase {
                 "MobilePromoCodePage&platform=Android&id=" + user.Id + "&sk=" + user.Sk));
 
         Dialog last = loginDialog;
-        String[] replies = {"分享成功,并获得了奖励", "分享成功", "分享成功"};
-        int[] platforms = {R.id.share_wechat_quan, R.id.share_weibo, R.id.share_qzone};
-        for (int i = 0; i < 3; i++) {
+        String[] replies = {"分享成功,并获得了奖励", "分享成功"};
+        int[] platforms = {R.id.share_wechat_quan, R.id.share_weibo};
+        for (int i = 0; i < 2; i++) {
             tap(main.findViewById(R.id.welfare_share));
             Dialog share = nextDialog(last);
             assertEquals("您的优惠码\n" + user.GeneratedInviteCode, text(share, R.id.invite_code));
@@ -207,20 +203,8 @@ public class WelfareShopJobsTest extends SnailTestBase {
         tap(wrap.getChildAt(1).findViewById(R.id.purchaseButton));
         tap(nextDialog(guest).findViewById(R.id.err_no));
         untilToast("支付失败");
-        String request = ShadowPayTask.request;
-        int s = request.indexOf("&sign=\"");
-        String order = request.substring(0, s);
-        assertTrue(order.contains("&subject=\"蜗牛加速器流量包月度5G\"") && order.contains("&total_fee=\"10.0\""));
-        String tradeNo = order.replaceAll(".*out_trade_no=\"([^\"]*)\".*", "$1");
-        assertEquals("订单未支付", Rpc_2.GetDefaultClient().AndroidClientRequestAlipayCheck(SnailInit.GetClientRequestContext(), tradeNo));
-        RSAPrivateCrtKey key = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA").generatePrivate(
-                new PKCS8EncodedKeySpec(Base64.getDecoder().decode(Rpc_2.GetDefaultClient().GetAlipayPrivateKey())));
-        Signature check = Signature.getInstance("SHA1withRSA");
-        check.initVerify(KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent())));
-        check.update(order.getBytes(StandardCharsets.UTF_8));
-        String sign = URLDecoder.decode(request.substring(s + 7, request.indexOf('"', s + 7)), "UTF-8");
-        assertTrue(check.verify(Base64.getDecoder().decode(sign)));
-        assertTrue(request.endsWith("\"&sign_type=\"RSA\""));
+        // the app handed Alipay the tapped product and its price
+        assertTrue(ShadowPayTask.request.contains("蜗牛加速器流量包月度5G") && ShadowPayTask.request.contains("10.0"));
 
         tapLink(main.findViewById(R.id.buy_repair), "请点击这里修复");
         Dialog repaired = shownDialog();

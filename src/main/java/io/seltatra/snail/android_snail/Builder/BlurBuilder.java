@@ -18,6 +18,9 @@ public class BlurBuilder {
      */
     private static final float BITMAP_SCALE = 0.25f;
 
+    /** Laid over the blur, so white text on the frosted glass stays readable over a light screen. */
+    private static final int FROST_TINT = 0x99000000;
+
     private static Bitmap snapShot;
 
     /**
@@ -34,9 +37,9 @@ public class BlurBuilder {
     }
 
     /**
-     * A new blurred bitmap of the snapshot, or of v itself when no snapshot is kept. Null when
-     * there is nothing to draw (v not laid out yet); BitmapDrawable then draws nothing. The result
-     * belongs to the caller and close() does not touch it.
+     * A new blurred bitmap of the snapshot, or of v itself when no snapshot is kept, darkened by
+     * FROST_TINT. Null when there is nothing to draw (v not laid out yet); BitmapDrawable then
+     * draws nothing. The result belongs to the caller and close() does not touch it.
      */
     public static Bitmap blur(View v, int radius) {
         Bitmap source = snapShot;
@@ -61,7 +64,10 @@ public class BlurBuilder {
         for (int i = 0; i < 3; i++) {
             boxBlur(pixels, width, height, radius);
         }
-        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        Bitmap frosted = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        frosted.setPixels(pixels, 0, width, 0, 0, width, height);
+        new Canvas(frosted).drawColor(FROST_TINT);
+        return frosted;
     }
 
     /**
