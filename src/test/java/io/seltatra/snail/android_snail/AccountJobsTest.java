@@ -404,7 +404,7 @@ public class AccountJobsTest extends SnailTestBase {
         tap(main, R.id.tab_menu_home_ll);
         ShadowVpnService.setPrepareResult(null);
         UiInterfaceAndroid.Connect();
-        StartJobsTest.waitFor(() -> "关闭加速".equals(text(main, R.id.connect_btn)));
+        waitFor(() -> "关闭加速".equals(text(main, R.id.connect_btn)));
         tap(main, R.id.tab_menu_me_ll);
         untilReloadsLand();
 
@@ -414,14 +414,14 @@ public class AccountJobsTest extends SnailTestBase {
         AlertDialog ask = (AlertDialog) shownDialog();
         assertEquals("确定退出", shadowOf(ask).getTitle().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StartJobsTest.waitFor(detail::isFinishing);
+        waitFor(detail::isFinishing);
         assertEquals("DisConnected", UiInterfaceAndroid.GetCurrentStatus());
         assertEquals("", SnailInit.GetFrontUserInfo().Username);
         assertNotEquals(user.Id, SnailInit.GetFrontUserInfo().Id);
         backToMain();
         assertEquals("登录/注册", text(main, R.id.login_btn));
         tap(main, R.id.tab_menu_home_ll);
-        StartJobsTest.waitFor(() -> "开启加速".equals(text(main, R.id.connect_btn)));
+        waitFor(() -> "开启加速".equals(text(main, R.id.connect_btn)));
         tap(main, R.id.tab_menu_me_ll);
 
         ActivityUserDetail guestDetail = open(main, R.id.my_account_rl);

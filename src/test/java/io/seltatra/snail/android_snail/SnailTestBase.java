@@ -22,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.Account;
@@ -124,9 +126,18 @@ public abstract class SnailTestBase {
 
     /** Runs the main looper, as Android's main thread does, until the condition holds (20 s at most). */
     protected static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        until(SnailTestBase::idle, condition);
+    }
+
+    /** With paused frames: the main looper runs 100 ms of clock at a time, frames included. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        until(() -> ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS), condition);
+    }
+
+    private static void until(Runnable step, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            idle();
+            step.run();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -169,6 +180,13 @@ public abstract class SnailTestBase {
     /** The dialog shown after the given one, once it is showing. */
     protected static Dialog nextDialog(Dialog before) throws InterruptedException {
         runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** With paused frames: the showing dialog shown last, once it is another than before. */
+    protected static Dialog dialogAfter(Dialog before) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 

@@ -23,10 +23,8 @@ import standin.ApiServer;
 
 import static io.seltatra.snail.android_snail.StartJobsTest.DAY;
 import static io.seltatra.snail.android_snail.StartJobsTest.MB;
-import static io.seltatra.snail.android_snail.StartJobsTest.dialogAfter;
 import static io.seltatra.snail.android_snail.StartJobsTest.openLines;
 import static io.seltatra.snail.android_snail.StartJobsTest.title;
-import static io.seltatra.snail.android_snail.StartJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
