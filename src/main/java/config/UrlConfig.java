@@ -12,7 +12,7 @@ public class UrlConfig {
     }
 
     public static String GetTransferStoreUrl() {
-        String ret = "http://" + Config.GetApiServer()
+        String ret = "https://" + Config.GetApiServer()
                 + "/cms/?n=fastCat.fcFrontSnail.NewFront.NewFront.MobileDataTransferStorePage&userId="
                 + SnailInit.GetFrontUserInfo().Id
                 + "&Sk="

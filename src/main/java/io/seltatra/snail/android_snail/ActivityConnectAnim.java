@@ -49,6 +49,10 @@ public class ActivityConnectAnim extends AutoLayoutActivity {
 
     private void initView() {
         applyBlur();
+        // Started once, here and not on each resume, so a return to the screen starts no second
+        // chain. Each step starts the next from its last end listener: 1, 2, 3, 4, then 5, and
+        // step 5 finishes the activity.
+        actionAnim1(R.id.text01, R.id.circle_hook01, R.id.ball01, R.id.ic01, R.id.line01, R.id.circle01);
     }
 
     /***
@@ -67,12 +71,6 @@ public class ActivityConnectAnim extends AutoLayoutActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
-        // This runs on every resume, not only the first one, so returning to the activity restarts
-        // the whole chain from step 1. Each step starts the next from its last end listener: 1, 2,
-        // 3, 4, then 5, and step 5 finishes the activity.
-        actionAnim1(R.id.text01, R.id.circle_hook01, R.id.ball01, R.id.ic01, R.id.line01, R.id.circle01);
-
     }
 
     /**
@@ -515,8 +513,8 @@ public class ActivityConnectAnim extends AutoLayoutActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
 
-                set_1.start();
                 set_1.setDuration(400);
+                set_1.start();
                 set_1.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {

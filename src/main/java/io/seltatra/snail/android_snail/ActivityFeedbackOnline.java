@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -26,6 +27,7 @@ import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.tortaVia.kmgActivity;
 import com.tortaVia.kmgHttpFileUpload;
 import com.tortaVia.kmgSoftKeyboard;
+import com.tortaVia.kmgString;
 import com.tortaVia.kmgThread;
 
 import config.UrlConfig;
@@ -33,6 +35,8 @@ import config.UrlConfig;
 import io.seltatra.snail.SnailActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -372,15 +376,33 @@ public class ActivityFeedbackOnline extends SnailActivity {
 
     /**
      * Resolves a MediaStore image URI to a file path through the DATA column, reading the first
-     * row. An empty result makes moveToFirst return false, and getString then throws.
+     * row. A provider that gives no path (no row, no DATA column or an empty value) has
+     * the picked content copied into the cache directory, and that copy's path is returned.
      */
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
         startManagingCursor(cursor);
         int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst() || kmgString.isNullOrEmpty(cursor.getString(column_index))) {
+            String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
+            File copy = new File(getCacheDir(), "picked_image" + (ext == null ? "" : "." + ext));
+            try {
+                InputStream in = getContentResolver().openInputStream(uri);
+                FileOutputStream out = new FileOutputStream(copy);
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+                out.close();
+                in.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return copy.getPath();
+        }
         return cursor.getString(column_index);
     }
 

@@ -61,6 +61,9 @@ public class ActivityForgetPassword extends SnailActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         ShareSDK.stopSDK();
     }
 
@@ -205,12 +208,14 @@ public class ActivityForgetPassword extends SnailActivity {
     }
 
 
+    private CountDownTimer timer;
+
     //设置定时器倒计时
     public void startTimer(long duration) {
         final TextView getCodeButton = (TextView) findViewById(R.id.getcodes_tv);
         // Ticks every 1000 ms. The label shows whole seconds by integer division, e.g. 59400 ms
         // shows "59秒".
-        new CountDownTimer(duration * 1000, 1000) {
+        timer = new CountDownTimer(duration * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

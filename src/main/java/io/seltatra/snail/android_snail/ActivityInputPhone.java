@@ -44,6 +44,9 @@ public class ActivityInputPhone extends SnailActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         ShareSDK.stopSDK();
     }
 
@@ -74,13 +77,15 @@ public class ActivityInputPhone extends SnailActivity {
         });
     }
 
+    private CountDownTimer timer;
+
     /**
      * 定时器
      */
     public void startTimer(long duration) {
         // 60 seconds gives 60000 ms with one tick per second. The label shows whole seconds
         // remaining by integer division.
-        new CountDownTimer(duration * 1000, 1000) {
+        timer = new CountDownTimer(duration * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -236,7 +236,7 @@ public class ActivityLogin extends SnailActivity {
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
-						final String msg = e.getMessage();
+						final String msg = e.getMessage() == null ? e.toString() : e.getMessage();
 						// Failures are told apart by message text. "号不存在" is a substring match and
 						// "密码错误" must match exactly. Any other wording falls through to the
 						// generic dialog.

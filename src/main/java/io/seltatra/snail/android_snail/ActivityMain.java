@@ -474,7 +474,7 @@ public class ActivityMain extends InstrumentedActivity  {
         try {
             Rpc_2.FrontUserInfo info = SnailInit.GetFrontUserInfo();
             String geoName = kmgCache.GetLocalCache(this,"GEO","GeoName");
-            kmgLog.Log("CheckVpnAreaAndSetConfig", geoName, info.Id, info.Sk);
+            kmgLog.Log("CheckVpnAreaAndSetConfig", geoName, info.Id);
             if(!kmgString.IsEqual(geoName,"")&&!kmgString.IsEqual(geoName,"AUTO")){
                 currentAIp = SnailAar.SetVpnConfigByTypeAndReturn(info.Id, info.Sk, kmgCache.GetLocalCache(this,"GEO","GeoName"));
             }else{
@@ -659,9 +659,9 @@ public class ActivityMain extends InstrumentedActivity  {
     private final int REQUEST_CODE_ASK_PERMISSIONS = 9527;
 
     private void CheckAndUpdate() {
-        // The caller waits on this latch until the helper thread sees the permission granted or
-        // finishes its five one-second polls, so the wait is at most about five seconds. The
-        // update service starts either way.
+        // A second thread, not the caller, waits on this latch until the helper thread sees the
+        // permission granted or finishes its five one-second polls, so the wait is at most about
+        // five seconds. The update service starts either way.
         final CountDownLatch latch = new CountDownLatch(1);
         new Thread(new Runnable() {
             @Override
@@ -686,12 +686,17 @@ public class ActivityMain extends InstrumentedActivity  {
                 latch.countDown();
             }
         }).start();
-        try {
-            latch.await();
-        } catch (InterruptedException e) {
-        }
-        Intent updateService = new Intent(this, SnailUpdateService.class);
-        startService(updateService);
+        kmgThread.RunOnAsyncThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                }
+                Intent updateService = new Intent(ActivityMain.this, SnailUpdateService.class);
+                startService(updateService);
+            }
+        });
     }
 
     /**
@@ -720,15 +725,15 @@ public class ActivityMain extends InstrumentedActivity  {
 
     private void checkLocalNetQualityMainPage() {
         // Nothing is pinged until CheckVpnAreaAndSetConfig has stored an address. The static lock
-        // allows one local probe at a time. The worker sets it, and the main thread clears it
-        // after the bar is updated.
+        // allows one local probe at a time. The caller sets it before starting the worker, and the
+        // main thread clears it after the bar is updated.
         if (kmgString.isNullOrEmpty(currentAIp) || pingLocalLock) {
             return;
         }
+        pingLocalLock = true;
         kmgThread.RunOnAsyncThread(new Runnable() {
             @Override
             public void run() {
-                pingLocalLock = true;
                 // With RETRY_TIMES at 1 this is a single attempt. A result of 1 makes the loop try
                 // again, and any other value ends it.
                 for (int i = 0; i < RETRY_TIMES; i++) {
@@ -753,10 +758,10 @@ public class ActivityMain extends InstrumentedActivity  {
         if (kmgString.isNullOrEmpty(currentAIp) || pingForeignLock) {
             return;
         }
+        pingForeignLock = true;
         kmgThread.RunOnAsyncThread(new Runnable() {
             @Override
             public void run() {
-                pingForeignLock = true;
                 // While connected this measures the A-to-B path. Otherwise it pings B directly,
                 // still keyed by the A address.
                 if (kmgString.IsEqual(UiInterfaceAndroid.GetCurrentStatus(), "Connected")) {

@@ -93,7 +93,7 @@ public class ActivityModifyPassword extends SnailActivity {
 						});
 					}catch(Exception e){
 						e.printStackTrace();
-						final String msg = e.getMessage();
+						final String msg = e.getMessage() == null ? e.toString() : e.getMessage();
 						// A "密码错误" message means the old password was rejected. Every other
 						// failure shows a generic dialog.
 						if(msg.contains("密码错误")){

@@ -54,6 +54,9 @@ public class ActivityRegister extends SnailActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		ShareSDK.stopSDK();
 	}
 
@@ -164,7 +167,8 @@ public class ActivityRegister extends SnailActivity {
 				public void run() {
 					try {
 						Rpc_2.FrontUserInfo frontUserInfo = Rpc_2.GetDefaultClient().ClientUserRegisterWithCode(SnailInit.GetClientRequestContext(), phoneNumber, code, password);
-						// Only a non-null result saves the user and moves to the main screen.
+						// Only a non-null result saves the user and moves to the main screen; a null
+						// one is a failure.
 						if(frontUserInfo!=null){
 							SnailInit.SaveFrontUserInfo(frontUserInfo);
 							kmgThread.RunOnMainThread(new Runnable() {
@@ -177,11 +181,19 @@ public class ActivityRegister extends SnailActivity {
 									startActivity(intent);
 								}
 							});
+						}else{
+							kmgThread.RunOnMainThread(new Runnable() {
+								@Override
+								public void run() {
+									SVProgressHUD.dismiss(ActivityRegister.this);
+									SnailDialog.showSimpleDialog(ActivityRegister.this,"注册失败");
+								}
+							});
 						}
 					}catch(Exception e){
 						e.printStackTrace();
 						// Failures are told apart by substrings of the exception message.
-						final String msg = e.getMessage().toString();
+						final String msg = e.getMessage() == null ? e.toString() : e.getMessage();
 						kmgThread.RunOnMainThread(new Runnable() {
 							@Override
 							public void run() {
@@ -209,10 +221,12 @@ public class ActivityRegister extends SnailActivity {
 	 * Ticks every 1000 ms. Integer division drops the remainder, so 59,800 ms left shows "59秒".
 	 * onFinish restores the enabled state, drawable and label.
 	 */
+	private CountDownTimer timer;
+
 	public void startTimer(long duration){
 		final TextView getCodeButton = (TextView)findViewById(R.id.getcodes_btn);
 		// duration is in seconds and CountDownTimer takes milliseconds: 60 becomes 60,000.
-		CountDownTimer timer = new CountDownTimer(duration*1000, 1000) {
+		timer = new CountDownTimer(duration*1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 

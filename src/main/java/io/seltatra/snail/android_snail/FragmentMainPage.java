@@ -58,13 +58,17 @@ public class FragmentMainPage extends Fragment implements  SnailInit.FrontUserIn
         SnailGoogleAnalytics.ActivityTracker(TAG);
         // 根据用户信息刷新界面
         isActive = true;
-        // Every 60 * 1000 ms, that is 60 seconds, logs the client URL and user id, then reloads
-        // the user info.
+        // A repeater from an earlier resume is stopped before it is replaced.
+        if (RepeatFrontUserInfoReload != null) {
+            RepeatFrontUserInfoReload.Stop();
+        }
+        // Every 60 * 1000 ms, that is 60 seconds, logs the client URL and user id (never the sk),
+        // then reloads the user info.
         RepeatFrontUserInfoReload = kmgThread.RunRepeat(60*1000, new Runnable() {
             @Override
             public void run() {
                 Rpc_2.FrontUserInfo a = SnailInit.GetFrontUserInfo();
-                kmgLog.Log("RepeatFrontUserInfoReload", Rpc_2.GetDefaultClient().RemoteUrl, a.Id, a.Sk);
+                kmgLog.Log("RepeatFrontUserInfoReload", Rpc_2.GetDefaultClient().RemoteUrl, a.Id);
                 SnailInit.ReloadFrontUserInfo();
             }
         });
@@ -86,8 +90,8 @@ public class FragmentMainPage extends Fragment implements  SnailInit.FrontUserIn
     public void setMenuVisibility(boolean visible) {
         super.setMenuVisibility(visible);
         if(visible){
-            // Becoming visible reruns the whole resume path: tracking, a new 60-second repeater,
-            // listener registration, an immediate refresh and the animations.
+            // Becoming visible reruns the whole resume path: tracking, a new 60-second repeater in
+            // place of the old one, listener registration, an immediate refresh and the animations.
             onResume();
         }
     }

@@ -211,7 +211,7 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
         //检查用户基本信息
         final Rpc_2.FrontUserInfo info = SnailInit.GetFrontUserInfo();
         // This only starts a reload and then carries on binding. The backpack listener below
-        // captures info as it is at bind time, which may be null.
+        // reads the info again at click time.
         if (info == null) {
             kmgThread.RunOnAsyncThread(new Runnable() {
                 @Override
@@ -304,7 +304,7 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
                 bundle.putString("apiAddr", Config.GetApiServer());
 
                 //FrontUserInfo
-                bundle.putString("frontUserInfo", kmgJson.MarshalToString(info));
+                bundle.putString("frontUserInfo", kmgJson.MarshalToString(SnailInit.GetFrontUserInfo()));
                 intent.putExtra("bundle", bundle);
 
                 startActivity(intent);
@@ -327,7 +327,7 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
 
     /**
      * Views are looked up through the activity, not through this fragment's view. Only ACTION_DOWN
-     * and ACTION_UP change the look.
+     * and ACTION_UP (or a cancelled gesture) change the look.
      */
     private void setClickText(int layoutName, final int text, final int button) {
         view.findViewById(layoutName).setOnTouchListener(new View.OnTouchListener() {
@@ -343,6 +343,7 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
                         setAllBtnBackground(button, R.drawable.ic_share, R.drawable.ic_feedback, R.drawable.ic_questions, R.drawable.ic_likeus);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         ((TextView) a.findViewById(text)).setTextColor(ContextCompat.getColor(a, R.color.text_gray));
                         setAllBtnBackground(button, R.drawable.ic_share_logged, R.drawable.ic_feedback_logged, R.drawable.ic_questions_logged, R.drawable.ic_likeus_logged);
                         break;
@@ -408,6 +409,7 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
                         ((RelativeLayout) a.findViewById(R.id.my_account_rl)).setBackground(a.getResources().getDrawable(R.drawable.my_packet_bg_shape_blue));
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         ((TextView) a.findViewById(R.id.my_account_tv)).setTextColor(ContextCompat.getColor(a, R.color.text_white));
                         ((ImageView) a.findViewById(R.id.my_account_iv)).setImageResource(R.drawable.ic_my_account_white);
                         ((RelativeLayout) a.findViewById(R.id.my_account_rl)).setBackground(a.getResources().getDrawable(R.drawable.my_packet_bg_shape_white));
@@ -433,6 +435,7 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
                         ((RelativeLayout) a.findViewById(R.id.my_packet_rl)).setBackground(a.getResources().getDrawable(R.drawable.my_packet_bg_shape_blue));
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         ((TextView) a.findViewById(R.id.my_packet_tv)).setTextColor(ContextCompat.getColor(a, R.color.text_white));
                         ((ImageView) a.findViewById(R.id.my_packet_iv)).setImageResource(R.drawable.ic_my_packet_white);
                         ((RelativeLayout) a.findViewById(R.id.my_packet_rl)).setBackground(a.getResources().getDrawable(R.drawable.my_packet_bg_shape_white));

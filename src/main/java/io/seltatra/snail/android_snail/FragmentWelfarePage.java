@@ -233,7 +233,12 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
                             for(int i =0 ;i < messageList.size();i++ ){
                                 // The image URL is the web view address plus the message's Url.
                                 // Images are downloaded one after another on this thread.
-                                bannerList.add(new Banner(messageList.get(i).Name,messageList.get(i).Id ,new BitmapDrawable(res, BitmapFactory.decodeStream((InputStream) new URL(Config.GetClientAesTunWebViewAddr() + messageList.get(i).Url).getContent()))));
+                                InputStream image = (InputStream) new URL(Config.GetClientAesTunWebViewAddr() + messageList.get(i).Url).getContent();
+                                try {
+                                    bannerList.add(new Banner(messageList.get(i).Name,messageList.get(i).Id ,new BitmapDrawable(res, BitmapFactory.decodeStream(image))));
+                                } finally {
+                                    image.close();
+                                }
                             }
                             // Views may only be touched on the main thread.
                             kmgThread.RunOnMainThread(new Runnable(){
@@ -302,7 +307,11 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
     private void startBannerScrollThread() {
 
         // Every 3000 ms the pager moves to the next position. Positions wrap through the modulo in
-        // the adapter, so with three or more banners it loops without end.
+        // the adapter, so with three or more banners it loops without end. A repeater from an
+        // earlier initBanner (the retained fragment on a new activity) is stopped first.
+        if(repeater!=null){
+            repeater.Stop();
+        }
         repeater = kmgThread.RunRepeat(scrollTimeOffset, new Runnable() {
             @Override
             public void run() {
@@ -410,12 +419,14 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
                                     });
                                 }
                                 // Runs after either dialog: the button is switched to signed
-                                // whether the call returned true or false.
+                                // only when the call returned true, so a failed check-in can be retried.
                                 kmgThread.RunOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         numSign.setText(SnailInit.GetFrontUserInfo().CheckInComboCount + "天");
-                                        changeSignBtn();
+                                        if (success) {
+                                            changeSignBtn();
+                                        }
                                     }
                                 });
                             } catch (final Exception e) {

@@ -23,6 +23,7 @@ import config.Config;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 public class SnailInit {
     /**
@@ -180,12 +181,18 @@ public class SnailInit {
     public static Rpc_2.FrontUserInfo MustGetFrontUserInfo() {
         Rpc_2.FrontUserInfo info = GetFrontUserInfo();
         if (info == null) {
+            final CountDownLatch reloaded = new CountDownLatch(1);
             kmgThread.RunOnAsyncThread(new Runnable() {
                 @Override
                 public void run() {
                     SnailInit.ReloadFrontUserInfo();
+                    reloaded.countDown();
                 }
             });
+            try {
+                reloaded.await();
+            } catch (InterruptedException e) {
+            }
             info = MustGetFrontUserInfo();
         }
         return info;

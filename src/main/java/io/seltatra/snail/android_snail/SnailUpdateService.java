@@ -196,8 +196,8 @@ public class SnailUpdateService extends Service {
                 fos.write(buffer, 0, readsize);
                 totalSize += readsize;
 
-                // 10%通知一次
-                if (((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount)) {
+                // 10%通知一次 (only when the server gave the length)
+                if (updateTotalSize > 0 && ((downloadCount == 0) || (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount)) {
                     downloadCount += 10;
                     Log.i("Info", "totalsize:" + String.valueOf(totalSize));
                     Log.i("Info", "update totalsize:" + String.valueOf(updateTotalSize));

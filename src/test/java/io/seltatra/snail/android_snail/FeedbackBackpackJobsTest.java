@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import Rpc.Rpc_2;
+
 import cn.jpush.android.api.JPushInterface;
+
+import com.tortaVia.kmgJson;
 
 import config.UrlConfig;
 
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -52,9 +58,13 @@ public class FeedbackBackpackJobsTest extends SnailTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The host's media store: answers the DATA column of a picked image with the file it names. */
+    /**
+     * The host's media store: answers the DATA column of a picked image with the file it names, or,
+     * as a picker app's provider, has no such column and only opens the file.
+     */
     public static class MediaStoreAnswer extends ContentProvider {
         static File picked;
+        static boolean withPath;
 
         @Override
         public boolean onCreate() {
@@ -63,9 +73,14 @@ public class FeedbackBackpackJobsTest extends SnailTestBase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{picked.getPath()});
+            MatrixCursor c = new MatrixCursor(new String[]{withPath ? MediaStore.Images.Media.DATA : "_display_name"});
+            c.addRow(new Object[]{withPath ? picked.getPath() : picked.getName()});
             return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picked, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -148,14 +163,18 @@ public class FeedbackBackpackJobsTest extends SnailTestBase {
         Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3});
         MediaStoreAnswer.picked = image;
         Robolectric.setupContentProvider(MediaStoreAnswer.class, MediaStore.AUTHORITY);
-        online.findViewById(R.id.button_upload).performClick();
-        Intent pick = shadowOf(online).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(online).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
-        runUntil(() -> acc.FeedbackImages.size() == 1);
-        String url = acc.FeedbackImages.get(0);
-        assertArrayEquals(Files.readAllBytes(image.toPath()), ApiServer.uploads.get(url.substring("/upload/".length())));
+        for (boolean withPath : new boolean[]{true, false}) { // the gallery, then a picker app that gives no path
+            MediaStoreAnswer.withPath = withPath;
+            online.findViewById(R.id.button_upload).performClick();
+            Intent pick = shadowOf(online).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(online).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+            int sent = acc.FeedbackImages.size() + 1;
+            runUntil(() -> acc.FeedbackImages.size() == sent);
+            String url = acc.FeedbackImages.get(sent - 1);
+            assertArrayEquals(Files.readAllBytes(image.toPath()), ApiServer.uploads.get(url.substring("/upload/".length())));
+        }
 
         int reloads = shadowOf(web).getReloadInvocations();
         online.findViewById(R.id.bar_right_btn).performClick();
@@ -213,6 +232,9 @@ public class FeedbackBackpackJobsTest extends SnailTestBase {
         main.findViewById(R.id.tab_menu_me_ll).performClick();
         runUntil(() -> SnailInit.GetFrontUserInfo().AcceleratorFor3Day == 2);
         main.findViewById(R.id.my_packet_rl).performClick();
+        // the page is handed the user info as it is at the tap, not as it was when the tab was shown
+        String handed = shadowOf(app).peekNextStartedActivity().getBundleExtra("bundle").getString("frontUserInfo");
+        assertEquals(2, kmgJson.UnmarshalFromString(handed, Rpc_2.FrontUserInfo.class).AcceleratorFor3Day);
         ActivityBackpack backpack = launchNext();
         assertEquals("0 2 1", text(backpack, R.id.day1_card_num_tv) + " " + text(backpack, R.id.day3_card_num_tv)
                 + " " + text(backpack, R.id.day7_card_num_tv));

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -26,6 +27,8 @@ import config.Config;
 import github.com.bronze1man.kmg.kmgVpnV2.AndroidGenerated__GoMobileRpc;
 import github.com.bronze1man.kmg.kmgVpnV2.UiInterfaceAndroid;
 
+import io.seltatra.snail.android_snail.view.ValueCircle;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -141,6 +145,9 @@ public class StartJobsTest extends SnailTestBase {
     public void trafficSummaryFollowsThePlan() throws Exception {
         ActivityMain main = startMain();
         assertEquals("蜗牛流量0B", text(main, R.id.main_end_time_tv));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(SnailInit.GetFrontUserInfo().Sk)); // the session key stays out of the log
+        }
 
         account().MonthPayEndTime = new Date(System.currentTimeMillis() + 10 * DAY);
         account().DataTransferMonth = 3072 * MB;
@@ -198,6 +205,15 @@ public class StartJobsTest extends SnailTestBase {
         assertEquals("Connected", UiInterfaceAndroid.GetCurrentStatus());
         Activity anim = launch(shadowOf(app).getNextStartedActivity());
         assertTrue(anim instanceof ActivityConnectAnim);
+        // a step's ring is drawn afresh each pass: full, then empty once its sweep is back at 0
+        ValueCircle ring = anim.findViewById(R.id.circle05);
+        Bitmap blank = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        for (float rad : new float[]{360, 0}) {
+            Bitmap drawn = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+            ring.setRad(rad);
+            ring.draw(new Canvas(drawn));
+            assertEquals(rad == 0, drawn.sameAs(blank));
+        }
         // the white labels read on the frosted copy of the (white) main page: 4.5:1 contrast or more
         Bitmap glass = ((BitmapDrawable) anim.findViewById(R.id.main_rl).getBackground()).getBitmap();
         int[] pixels = new int[glass.getWidth() * glass.getHeight()];
@@ -270,9 +286,12 @@ public class StartJobsTest extends SnailTestBase {
         idle();
         AlertDialog why = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("权限提醒", shadowOf(why).getTitle().toString());
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // what the user grants next
         why.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(); // waits while the app polls for the permission
+        long tapped = System.currentTimeMillis();
+        idle();
+        assertTrue(System.currentTimeMillis() - tapped < 2000); // the app polls for the permission off the UI thread
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // what the user grants at the prompt
+        runUntil(() -> shadowOf(app).peekNextStartedService() != null);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(SnailUpdateService.class.getName(), start.getComponent().getClassName());
 

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import github.com.bronze1man.kmg.kmgVpnV2.UiInterfaceAndroid;
 
+import io.seltatra.snail.android_snail.view.CircleBar;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -40,6 +42,8 @@ public class StartRulesTest extends SnailTestBase {
         double[] delays = {0.05, 0.11, 0.12, 0.19, 0.2, 0.9};
         String[] marks = {"低", "低", "中", "中", "高", "高"};
         int[] colors = {R.color.text_green, R.color.text_green, R.color.text_orange, R.color.text_orange, R.color.text_red, R.color.text_red};
+        CircleBar ring = main.findViewById(R.id.local_status_cb);
+        long fill = 0;
         for (int i = 0; i < delays.length; i++) {
             main.setAndShowForeignCircleBar(delays[i]);
             main.setAndShowLocalCircleBar(delays[i]);
@@ -47,6 +51,9 @@ public class StartRulesTest extends SnailTestBase {
             assertEquals(marks[i], text(main, R.id.foreign_status_tv));
             assertEquals(ContextCompat.getColor(main, colors[i]), ((TextView) main.findViewById(R.id.local_status_tv)).getCurrentTextColor());
             assertEquals(View.VISIBLE, main.findViewById(R.id.local_fl).getVisibility());
+            ring.setAnimationTime(100); // the ring's animation then lasts as many ms as its fill
+            assertTrue(delays[i] + " fills less", ring.getAnimation().getDuration() >= fill);
+            fill = ring.getAnimation().getDuration();
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.unstable_net_ll).getVisibility());
         assertNotEquals(View.VISIBLE, main.findViewById(R.id.no_net_ll).getVisibility());
@@ -62,10 +69,15 @@ public class StartRulesTest extends SnailTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_net_ll).getVisibility());
         assertNotEquals(View.VISIBLE, main.findViewById(R.id.unstable_net_ll).getVisibility());
 
-        main.setAndShowLocalCircleBar(0.05); // the net is back: the ring, no rows
+        main.setAndShowForeignCircleBar(0.05); // only the foreign side answers again
+        assertEquals(View.GONE, main.findViewById(R.id.local_fl).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_net_ll).getVisibility());
+        main.setAndShowForeignCircleBar(0);
+        main.setAndShowLocalCircleBar(0.05); // the net is back: the ring, no rows; the foreign side still has none
         assertEquals(View.VISIBLE, main.findViewById(R.id.local_fl).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.local_status_iv).getVisibility());
         assertNotEquals(View.VISIBLE, main.findViewById(R.id.no_net_ll).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.foreign_fl).getVisibility());
     }
 
     @Test

@@ -136,7 +136,11 @@ public class WelfareShopJobsTest extends SnailTestBase {
     @Test
     public void invitePageAndShareDialog() throws Exception {
         ActivityMain main = tab(startMain(), R.id.tab_menu_welfare_ll);
+        // with no user info saved, the tap waits for one reload, which brings the guest back
+        app.getSharedPreferences("kmgKvdb", 0).edit().remove("FrontUserInfo").commit();
+        int threads = Thread.activeCount();
         tap(main.findViewById(R.id.welfare_invite_page));
+        assertTrue(Thread.activeCount() - threads < 10);
         Dialog loginDialog = shownDialog();
         assertEquals("您还没有登录,请前往登录", text(loginDialog, R.id.err_title));
         login(loginDialog);

@@ -208,11 +208,11 @@ public abstract class AndroidGenerated__GoMobileRpc {
 				case 0x10a: { // CanConnectAndInit
 					try {
 						CanConnectAndInit();
-						// A null message marks success. An exception whose getMessage() is null or
-						// empty also reads as success to the caller.
+						// A null message marks success. An exception without a message sends its
+						// class name, so it still reads as a failure.
 						out.writeString(null);
 					} catch (Exception e) {
-						out.writeString(e.getMessage());
+						out.writeString(e.getMessage() == null ? e.toString() : e.getMessage());
 					}
 					break;
 				}
@@ -229,7 +229,7 @@ public abstract class AndroidGenerated__GoMobileRpc {
 						// int-then-string layout.
 						long result = 0;
 						out.writeInt(result);
-						out.writeString(e.getMessage());
+						out.writeString(e.getMessage() == null ? e.toString() : e.getMessage());
 					}
 					break;
 				}
@@ -257,7 +257,7 @@ public abstract class AndroidGenerated__GoMobileRpc {
 					} catch (Exception e) {
 						long result = 0;
 						out.writeInt(result);
-						out.writeString(e.getMessage());
+						out.writeString(e.getMessage() == null ? e.toString() : e.getMessage());
 					}
 					break;
 				}

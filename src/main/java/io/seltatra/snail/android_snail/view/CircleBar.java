@@ -292,9 +292,9 @@ public class CircleBar extends View {
             ((ImageView)activity.findViewById(R.id.local_circle_jump_iv)).setImageResource(R.drawable.bg_main_dot_circle_orange);
             ((ImageView)activity.findViewById(R.id.local_circle_jump_dot_iv)).setImageResource(R.drawable.ic_main_orange_dot);
             setColor(255, 148, 107);
-            // The literals 0.19 and 0.08 do not follow GOOD_NET_LINE or BAD_NET_LINE. Just above
-            // 0.11 this gives 62 and at 0.19 it gives 27, so the value falls as delay rises.
-            update((int)((100 + 125 * (0.19 - delayTime) / 0.08) / 3.6), 3000);
+            // The literals 0.11 and 0.08 are GOOD_NET_LINE and BAD_NET_LINE - GOOD_NET_LINE. Just
+            // above 0.11 this gives 27, where the green band ends, and at 0.19 it gives 62.
+            update((int)((100 + 125 * (delayTime - 0.11) / 0.08) / 3.6), 3000);
         } else if (delayTime > BAD_NET_LINE && delayTime < 1) {
             initToCircleBar(activity);
             ((TextView)activity.findViewById(R.id.local_status_tv)).setText("高");
@@ -302,7 +302,7 @@ public class CircleBar extends View {
             ((ImageView)activity.findViewById(R.id.local_circle_jump_iv)).setImageResource(R.drawable.bg_main_dot_circle_red);
             ((ImageView)activity.findViewById(R.id.local_circle_jump_dot_iv)).setImageResource(R.drawable.ic_main_red_dot);
             // Only the local side switches the no-net and unstable rows. The foreign method leaves
-            // them as initToCircleBar set them.
+            // them untouched.
             setColor(251, 50, 74);
             ((LinearLayout)activity.findViewById(R.id.no_net_ll)).setVisibility(View.GONE);
             ((LinearLayout)activity.findViewById(R.id.unstable_net_ll)).setVisibility(View.VISIBLE);
@@ -323,9 +323,11 @@ public class CircleBar extends View {
      */
     public void setForeignStatusAndUpdate(Activity activity, double delayTime) {
         // Uses the same bands and values as setLocalStatusAndUpdate, applied to the foreign views.
-        // Its out-of-range branch leaves the no-net and unstable rows untouched.
+        // It shows or hides only the foreign ring, and leaves the local ring and the no-net and
+        // unstable rows untouched.
         if (delayTime > 0 && delayTime <= GOOD_NET_LINE) {
-            initToCircleBar(activity);
+            ((FrameLayout)activity.findViewById(R.id.foreign_fl)).setVisibility(View.VISIBLE);
+            ((ImageView)activity.findViewById(R.id.foreign_status_iv)).setVisibility(View.GONE);
             ((TextView)activity.findViewById(R.id.foreign_status_tv)).setText("低");
             ((TextView)activity.findViewById(R.id.foreign_status_tv)).setTextColor(ContextCompat.getColor(getContext(), R.color.text_green));
             ((ImageView)activity.findViewById(R.id.foreign_circle_jump_iv)).setImageResource(R.drawable.bg_main_dot_circle);
@@ -333,15 +335,17 @@ public class CircleBar extends View {
             setColor(38, 231, 190);
             update((int)(100 * delayTime / GOOD_NET_LINE / 3.6), 3000);
         } else if (delayTime > GOOD_NET_LINE && delayTime <= BAD_NET_LINE) {
-            initToCircleBar(activity);
+            ((FrameLayout)activity.findViewById(R.id.foreign_fl)).setVisibility(View.VISIBLE);
+            ((ImageView)activity.findViewById(R.id.foreign_status_iv)).setVisibility(View.GONE);
             ((TextView)activity.findViewById(R.id.foreign_status_tv)).setText("中");
             ((TextView)activity.findViewById(R.id.foreign_status_tv)).setTextColor(ContextCompat.getColor(getContext(), R.color.text_orange));
             ((ImageView)activity.findViewById(R.id.foreign_circle_jump_iv)).setImageResource(R.drawable.bg_main_dot_circle_orange);
             ((ImageView)activity.findViewById(R.id.foreign_circle_jump_dot_iv)).setImageResource(R.drawable.ic_main_orange_dot);
             setColor(255, 148, 107);
-            update((int)((100 + 125 * (0.19 - delayTime) / 0.08) / 3.6), 3000);
+            update((int)((100 + 125 * (delayTime - 0.11) / 0.08) / 3.6), 3000);
         } else if (delayTime > BAD_NET_LINE && delayTime < 1) {
-            initToCircleBar(activity);
+            ((FrameLayout)activity.findViewById(R.id.foreign_fl)).setVisibility(View.VISIBLE);
+            ((ImageView)activity.findViewById(R.id.foreign_status_iv)).setVisibility(View.GONE);
             ((TextView)activity.findViewById(R.id.foreign_status_tv)).setText("高");
             ((TextView)activity.findViewById(R.id.foreign_status_tv)).setTextColor(ContextCompat.getColor(getContext(), R.color.text_red));
             ((ImageView)activity.findViewById(R.id.foreign_circle_jump_iv)).setImageResource(R.drawable.bg_main_dot_circle_red);
@@ -355,14 +359,12 @@ public class CircleBar extends View {
     }
 
     /**
-     * Resets both the local and foreign areas and hides both warning rows. A call from either side
-     * therefore also re-shows the other side's ring.
+     * Resets the local area and hides both warning rows, which only the local side switches. The
+     * foreign ring is left as its own side last set it.
      */
     private void initToCircleBar(Activity activity) {
         ((FrameLayout)activity.findViewById(R.id.local_fl)).setVisibility(View.VISIBLE);
         ((ImageView)activity.findViewById(R.id.local_status_iv)).setVisibility(View.GONE);
-        ((FrameLayout)activity.findViewById(R.id.foreign_fl)).setVisibility(View.VISIBLE);
-        ((ImageView)activity.findViewById(R.id.foreign_status_iv)).setVisibility(View.GONE);
         ((LinearLayout)activity.findViewById(R.id.no_net_ll)).setVisibility(View.INVISIBLE);
         ((LinearLayout)activity.findViewById(R.id.unstable_net_ll)).setVisibility(View.INVISIBLE);
     }

@@ -83,7 +83,7 @@ public class FreeSpeedDialog extends BaseDialog {
 		btnLook.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FreeSpeedDialog.this.startAds();
+				FreeSpeedDialog.this.isFirstClickAds();
 			}
 		});
 		btnOpen.setOnClickListener(new View.OnClickListener() {

@@ -34,6 +34,7 @@ public class SimpleDialog extends BaseDialog {
         super(activity, content, R.layout.dialog_simple);
         this.activity = activity;
         this.clickBack = clickBack;
+        setClickBack(true, clickBack);
     }
 
     public SimpleDialog create(int img, String title, String detail, String help) {

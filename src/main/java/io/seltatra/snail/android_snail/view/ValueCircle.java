@@ -56,6 +56,9 @@ public class ValueCircle extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // The image first, then the arc over it, drawn afresh each pass.
+        super.onDraw(canvas);
+        path.reset();
         // Inset by half the stroke width so the stroke is not clipped at the canvas edges.
         RectF mRectF = new RectF(paintWidth / 2, paintWidth / 2, canvas.getWidth() - paintWidth / 2, canvas.getHeight() - paintWidth / 2);
         path.moveTo(canvas.getWidth() / 2, canvas.getHeight());
