@@ -62,7 +62,7 @@ public class kmgHttpFileUpload {
         }
     }
 
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+    public static void copy(InputStream in, OutputStream out) throws java.io.IOException {
         byte[] buf = new byte[8192];
         int n;
         while ((n = in.read(buf)) != -1) {

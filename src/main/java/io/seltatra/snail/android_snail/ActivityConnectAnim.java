@@ -68,11 +68,6 @@ public class ActivityConnectAnim extends AutoLayoutActivity {
     }
 
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
     /**
      * 下图标动画
      */

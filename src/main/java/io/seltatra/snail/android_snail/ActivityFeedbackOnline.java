@@ -391,11 +391,7 @@ public class ActivityFeedbackOnline extends SnailActivity {
             try {
                 InputStream in = getContentResolver().openInputStream(uri);
                 FileOutputStream out = new FileOutputStream(copy);
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
+                kmgHttpFileUpload.copy(in, out);
                 out.close();
                 in.close();
             } catch (Exception e) {
