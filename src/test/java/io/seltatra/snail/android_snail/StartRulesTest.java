@@ -23,16 +23,16 @@ import java.util.Date;
 import standin.Account;
 import standin.ApiServer;
 
-import static io.seltatra.snail.android_snail.StartJobsTest.DAY;
-import static io.seltatra.snail.android_snail.StartJobsTest.MB;
-import static io.seltatra.snail.android_snail.StartJobsTest.openLines;
-import static io.seltatra.snail.android_snail.StartJobsTest.title;
+import static io.seltatra.snail.android_snail.StartTest.DAY;
+import static io.seltatra.snail.android_snail.StartTest.MB;
+import static io.seltatra.snail.android_snail.StartTest.openLines;
+import static io.seltatra.snail.android_snail.StartTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules and error paths that jobs 1-8 rest on. */
+/** The rules and error paths that the start and main-screen tests rest on. */
 public class StartRulesTest extends SnailTestBase {
 
     @Test

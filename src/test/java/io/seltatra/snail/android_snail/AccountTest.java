@@ -37,8 +37,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-18: the me tab and the account screens, tapped through as a user does. */
-public class AccountJobsTest extends SnailTestBase {
+/** The me tab and the account screens, tapped through as a user does. */
+public class AccountTest extends SnailTestBase {
     private static final long GB = 1024L * 1024L * 1024L;
     private ActivityMain main;
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class FeedbackBackpackJobsTest extends SnailTestBase {
+public class FeedbackBackpackTest extends SnailTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -55,8 +55,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-8: start and main screen, each run as a user runs it. */
-public class StartJobsTest extends SnailTestBase {
+/** Start and main screen, each run as a user runs it. */
+public class StartTest extends SnailTestBase {
     static final long MB = 1024L * 1024L;
     static final long DAY = 24L * 3600L * 1000L;
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-public class WelfareShopJobsTest extends SnailTestBase {
+public class WelfareShopTest extends SnailTestBase {
     private static final long DAY = 24L * 3600L * 1000L;
 
     /** Taps a view the way a finger does: only a clickable view reacts. */
