@@ -310,6 +310,10 @@ public class FeedbackBackpackTest extends SnailTestBase {
     @Test
     public void serverRefusalsAreShownAndTheScreenStays() throws Exception {
         ActivityFeedbackOnline online = openOnlineFeedback(meTab());
+        // A reload still running after the key changes would log in again and take the new key.
+        String feedback = ActivityFeedback.class.getName() + "$";
+        runUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith(feedback)));
         Account acc = account();
         acc.Sk = "changed elsewhere";
         ((EditText) online.findViewById(R.id.input_msg)).setText("还在吗");
