@@ -118,13 +118,13 @@ public class ApiServer {
             KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
             gen.initialize(1024);
             privateKey = Base64.getEncoder().encodeToString(gen.generateKeyPair().getPrivate().getEncoded());
-            ByteArrayOutputStream zip = new ByteArrayOutputStream();
-            ZipOutputStream z = new ZipOutputStream(zip);
-            z.putNextEntry(new ZipEntry("stand-in.txt"));
-            z.write("Update package of the API server stand-in; not a real or signed APK.\n".getBytes(StandardCharsets.UTF_8));
-            z.closeEntry();
-            z.close();
-            apk = zip.toByteArray();
+            ByteArrayOutputStream apkBytes = new ByteArrayOutputStream();
+            ZipOutputStream zip = new ZipOutputStream(apkBytes);
+            zip.putNextEntry(new ZipEntry("stand-in.txt"));
+            zip.write("Update package of the API server stand-in; not a real or signed APK.\n".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.close();
+            apk = apkBytes.toByteArray();
 
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", ApiServer::handle);

@@ -8,9 +8,9 @@ public class AlertContent {
     /**
      * Arguments run title, content, then button text, unlike the field order above.
      */
-    public AlertContent(String _Title, String _Content, String ButtonText) {
-        this.ButtonText = ButtonText;
-        this.Title = _Title;
-        this.Content = _Content;
+    public AlertContent(String title, String content, String buttonText) {
+        this.ButtonText = buttonText;
+        this.Title = title;
+        this.Content = content;
     }
 }

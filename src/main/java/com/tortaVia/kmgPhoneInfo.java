@@ -19,8 +19,8 @@ public class kmgPhoneInfo {
         String ret = "Unknown UserPhoneName";
 
         try {
-            BluetoothAdapter dApater = BluetoothAdapter.getDefaultAdapter();
-            ret = dApater.getName();
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            ret = adapter.getName();
         } catch (NullPointerException e) {
             return ret;
         }
@@ -28,9 +28,8 @@ public class kmgPhoneInfo {
     }
 
     public static String GetPhoneNumber() {
-        TelephonyManager t_mgr = (TelephonyManager) kmgContext.GetAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String ret = t_mgr.getLine1Number();
-        return ret;
+        TelephonyManager telephonyManager = (TelephonyManager) kmgContext.GetAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.getLine1Number();
     }
 
     public static String GetSimOperatorName() {
@@ -56,8 +55,7 @@ public class kmgPhoneInfo {
 
     public static boolean IsRooted() {
         // rooted if an "su" binary is present in a known location
-        boolean root = findBinary("su");
-        return root;
+        return findBinary("su");
     }
 
     private static boolean findBinary(String binaryName) {

@@ -214,8 +214,7 @@ public abstract class AndroidGenerated__GoMobileRpc {
                         } catch (final Exception e) {
                             // A value slot is still written, so the reply always holds two
                             // strings, value then error.
-                            final String result = null;
-                            out.writeString(result);
+                            out.writeString(null);
                             out.writeString(e.getMessage());
                         }
                         break;
@@ -226,9 +225,6 @@ public abstract class AndroidGenerated__GoMobileRpc {
             }
 
             private static final String DESCRIPTOR = "go.SnailAar.CacheStorager";
-            /**
-             * These codes must equal those in Proxy.Set and Proxy.Get.
-             */
             private static final int CALL_Set = 522;
             private static final int CALL_Get = 266;
         }
@@ -257,14 +253,13 @@ public abstract class AndroidGenerated__GoMobileRpc {
             }
 
             public void Set(final String key, final String value) throws Exception {
-                final int CALL_Set = 522;
                 Seq _out = new Seq();
                 Seq _in = new Seq();
                 // The target reference goes first so the receiver knows which object to invoke.
                 _in.writeRef(ref);
                 _in.writeString(key);
                 _in.writeString(value);
-                Seq.send(DESCRIPTOR, CALL_Set, _in, _out);
+                Seq.send(DESCRIPTOR, Stub.CALL_Set, _in, _out);
                 String _err = _out.readString();
                 if (_err != null && !_err.isEmpty()) {
                     throw new Exception(_err);
@@ -272,12 +267,11 @@ public abstract class AndroidGenerated__GoMobileRpc {
             }
 
             public String Get(final String key) throws Exception {
-                final int CALL_Get = 266;
                 Seq _out = new Seq();
                 Seq _in = new Seq();
                 _in.writeRef(ref);
                 _in.writeString(key);
-                Seq.send(DESCRIPTOR, CALL_Get, _in, _out);
+                Seq.send(DESCRIPTOR, Stub.CALL_Get, _in, _out);
                 // Result is read before the error, matching the order Stub.call writes them.
                 String _result = _out.readString();
                 String _err = _out.readString();

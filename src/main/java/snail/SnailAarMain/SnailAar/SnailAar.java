@@ -14,11 +14,8 @@ public abstract class SnailAar  {
         return AndroidGenerated__GoMobileRpc.SetVpnConfigByTypeAndReturn(id, sk, geoType);
     }
 
-    /**
-     * Named aimType here but passed through as the partKey argument.
-     */
-    public static String HviDnsLookupPartKeyFromCache(final String aimType) {
-        return AndroidGenerated__GoMobileRpc.HviDnsLookupPartKeyFromCache(aimType);
+    public static String HviDnsLookupPartKeyFromCache(final String partKey) {
+        return AndroidGenerated__GoMobileRpc.HviDnsLookupPartKeyFromCache(partKey);
     }
 
     /**

@@ -55,7 +55,7 @@ public abstract class AndroidGenerated__GoMobileRpc {
 		Seq _out = new Seq();
 		Seq.send(DESCRIPTOR, CALL_GetUptimeDurationInt, _in, _out);
 		long _result;
-		_result = (long)_out.readInt();
+		_result = _out.readInt();
 		return _result;
 	}
 	
@@ -142,7 +142,7 @@ public abstract class AndroidGenerated__GoMobileRpc {
 				_in.writeString(packListStr);
 				Seq.send(DESCRIPTOR, CALL_EstablishTun, _in, _out);
 				long _result;
-				_result = (long)_out.readInt();
+				_result = _out.readInt();
 				String _err;
 				_err = _out.readString();
 				if (_err != null && !_err.isEmpty()) {
@@ -179,7 +179,7 @@ public abstract class AndroidGenerated__GoMobileRpc {
 				_in.writeInt(port);
 				Seq.send(DESCRIPTOR, CALL_ProtectDialer, _in, _out);
 				long _result;
-				_result = (long)_out.readInt();
+				_result = _out.readInt();
 				String _err;
 				_err = _out.readString();
 				if (_err != null && !_err.isEmpty()) {
@@ -200,12 +200,11 @@ public abstract class AndroidGenerated__GoMobileRpc {
 			public Seq.Ref ref() { return ref; }
 			
 			/**
-			 * Case codes must equal the Proxy's CALL_ constants, and reads must follow the Proxy's
-			 * write order.
+			 * Reads must follow the Proxy's write order.
 			 */
 			public void call(int code, Seq in, Seq out) {
 				switch (code) {
-				case 0x10a: { // CanConnectAndInit
+				case Proxy.CALL_CanConnectAndInit: {
 					try {
 						CanConnectAndInit();
 						// A null message marks success. An exception without a message sends its
@@ -216,8 +215,8 @@ public abstract class AndroidGenerated__GoMobileRpc {
 					}
 					break;
 				}
-				case 0x20a: { // EstablishTun
-					long param_mtu = (long)in.readInt();
+				case Proxy.CALL_EstablishTun: {
+					long param_mtu = in.readInt();
 					String param_clientIp = in.readString();
 					String param_packListStr = in.readString();
 					try {
@@ -233,23 +232,23 @@ public abstract class AndroidGenerated__GoMobileRpc {
 					}
 					break;
 				}
-				case 0x30a: { // OnError
+				case Proxy.CALL_OnError: {
 					String param_msg = in.readString();
 					// This call has no reply, so exceptions thrown here are not caught into the
 					// output.
 					OnError(param_msg);
 					break;
 				}
-				case 0x40a: { // OnStatusChange
+				case Proxy.CALL_OnStatusChange: {
 					String param_status = in.readString();
 					OnStatusChange(param_status);
 					break;
 				}
-				case 0x50a: { // ProtectDialer
+				case Proxy.CALL_ProtectDialer: {
 					String param_network = in.readString();
 					byte[] param_srcIp = in.readByteArray();
 					byte[] param_dstIp = in.readByteArray();
-					long param_port = (long)in.readInt();
+					long param_port = in.readInt();
 					try {
 						long result = ProtectDialer(param_network, param_srcIp, param_dstIp, param_port);
 						out.writeInt(result);
