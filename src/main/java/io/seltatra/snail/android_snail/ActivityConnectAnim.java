@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortaVia.kmgActivity;
@@ -34,7 +33,7 @@ public class ActivityConnectAnim extends AutoLayoutActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Window features have to be requested before setContentView, so this must stay ahead of
         // the layout being set below.
-        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // When this call returns true, no layout is inflated and initView is skipped.
         if (!kmgActivity.JumpToLancherActivityIfNotInit(this)) {
@@ -61,9 +60,9 @@ public class ActivityConnectAnim extends AutoLayoutActivity {
      */
     private void applyBlur() {
         // The layout is blurred from its own content, and the result becomes that layout's
-        // background. The 5 is passed to BlurBuilder as it stands.
-        Drawable bg = new BitmapDrawable(getResources(), BlurBuilder.blur((RelativeLayout)findViewById(R.id.main_rl),5));
-        ((RelativeLayout)findViewById(R.id.main_rl)).setBackground(bg);
+        // background.
+        Drawable bg = new BitmapDrawable(getResources(), BlurBuilder.blur(findViewById(R.id.main_rl),5));
+        findViewById(R.id.main_rl).setBackground(bg);
 
     }
 
@@ -74,8 +73,7 @@ public class ActivityConnectAnim extends AutoLayoutActivity {
     public ObjectAnimator createValueLineAnimator(Object object) {
         // ObjectAnimator looks up the setter by property name, so the target must have a
         // setScale(float). Values run from 0 to full size.
-        ObjectAnimator valueLineAnimator = ObjectAnimator.ofFloat(object, "scale", 0.0f, 1.0f);
-        return valueLineAnimator;
+        return ObjectAnimator.ofFloat(object, "scale", 0.0f, 1.0f);
     }
 
     /**
@@ -84,102 +82,100 @@ public class ActivityConnectAnim extends AutoLayoutActivity {
     public ObjectAnimator createValueCircleAnimatorS(Object object) {
         // The same lookup applies here with setRad(float). 0 to 360 is one full turn in the
         // increasing direction.
-        ObjectAnimator valueCircleAnimator = ObjectAnimator.ofFloat(object, "rad", 0.0f, 360f);
-        return valueCircleAnimator;
+        return ObjectAnimator.ofFloat(object, "rad", 0.0f, 360f);
     }
     /**
      * 扇形动画，值减小
      */
     public ObjectAnimator createValueCircleAnimatorN(Object object) {
         // This mirrors the increasing version, going from 0 down to -360.
-        ObjectAnimator valueCircleAnimator = ObjectAnimator.ofFloat(object, "rad", 0.0f, -360f);
-        return valueCircleAnimator;
+        return ObjectAnimator.ofFloat(object, "rad", 0.0f, -360f);
     }
 
     /**
      * 动画用例5
      */
-    private void actionAnim5(int index, int index1, int b05, final int io05, final int c05) {
+    private void actionAnim5(int textId, int circleHookId, int ballId, final int iconId, final int circleId) {
 
 
-        final AnimatorSet set_1 = new AnimatorSet();
-        final AnimatorSet set_circle01 = new AnimatorSet();
-        final TextView t01 = (TextView) findViewById(index);
-        ValueAnimator[] va = scaleIc(t01,1.0f,1.20f);
+        final AnimatorSet circleSet = new AnimatorSet();
+        final AnimatorSet ballSet = new AnimatorSet();
+        final TextView text = (TextView) findViewById(textId);
+        ValueAnimator[] textPulse = scaleIc(text,1.0f,1.20f);
 
-        final ImageView circleHook01 = (ImageView) findViewById(index1);
-        final RunBall ball01 = (RunBall) findViewById(b05);
-        final ObjectAnimator ballAnimator = createValueLineAnimator(ball01);
+        final ImageView circleHook = (ImageView) findViewById(circleHookId);
+        final RunBall ball = (RunBall) findViewById(ballId);
+        final ObjectAnimator ballAnimator = createValueLineAnimator(ball);
 
-        final ImageView ic01 = (ImageView) findViewById(io05);
-        ValueAnimator[] pvh = scaleIc(ic01,1.0f,1.15f);
-        final AnimatorSet set = actionScale(pvh);
-        final AnimatorSet set_t = actionScale(va);
-        final AnimatorSet set_n = new AnimatorSet();
-        ValueAnimator[] val = scaleIc(circleHook01,1.0f,1.20f);
-        final  AnimatorSet set_2 = actionScale(val);
-        final ValueCircle circle01 = (ValueCircle) findViewById(c05);
+        final ImageView icon = (ImageView) findViewById(iconId);
+        ValueAnimator[] iconPulse = scaleIc(icon,1.0f,1.15f);
+        final AnimatorSet iconSet = actionScale(iconPulse);
+        final AnimatorSet textSet = actionScale(textPulse);
+        final AnimatorSet finishSet = new AnimatorSet();
+        ValueAnimator[] hookPulse = scaleIc(circleHook,1.0f,1.20f);
+        final  AnimatorSet hookSet = actionScale(hookPulse);
+        final ValueCircle circle = (ValueCircle) findViewById(circleId);
 
-        ObjectAnimator circleAnimator = createValueCircleAnimatorS(circle01);
+        ObjectAnimator circleAnimator = createValueCircleAnimatorS(circle);
 
-        set_n.setDuration(500);
-        // set_1 gets no duration in steps 2 to 5, so the sweep runs at the animator default of 300
+        finishSet.setDuration(500);
+        // circleSet gets no duration in steps 2 to 5, so the sweep runs at the animator default of 300
         // ms.
-        set_1.play(circleAnimator);
-        set_1.start();
+        circleSet.play(circleAnimator);
+        circleSet.start();
         // The listener is attached right after start() and still gets the end callback. The set
         // ends on a later animation frame of this same thread, not inside start().
-        set_1.addListener(new AnimatorListenerAdapter() {
+        circleSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                ic01.setVisibility(View.VISIBLE);
+                icon.setVisibility(View.VISIBLE);
                 // This replaces the 400 ms that actionScale gave the set, so the icon pulse takes
                 // 200 ms while the text and hook pulses keep 400 ms.
-                set.setDuration(200);
-                set.start();
-                set.addListener(new AnimatorListenerAdapter() {
+                iconSet.setDuration(200);
+                iconSet.start();
+                iconSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        t01.setVisibility(View.VISIBLE);
-                        set_t.start();
-                        set_t.addListener(new AnimatorListenerAdapter() {
+                        text.setVisibility(View.VISIBLE);
+                        textSet.start();
+                        textSet.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                ball01.setVisibility(View.VISIBLE);
+                                ball.setVisibility(View.VISIBLE);
                                 // Durations differ per step. The ball takes 400 ms in steps 1 to 3
                                 // and 500 ms in steps 4 and 5. The line takes 400 ms in steps 1
                                 // and 2 and 500 ms in steps 3 and 4.
-                                set_circle01.setDuration(500);
-                                set_circle01.play(ballAnimator);
+                                ballSet.setDuration(500);
+                                ballSet.play(ballAnimator);
 
-                                set_circle01.start();
-                                set_circle01.addListener(new AnimatorListenerAdapter() {
+                                ballSet.start();
+                                ballSet.addListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         super.onAnimationEnd(animation);
-                                        circleHook01.setVisibility(View.VISIBLE);
-                                        set_2.start();
-                                        set_2.addListener(new AnimatorListenerAdapter() {
+                                        circleHook.setVisibility(View.VISIBLE);
+                                        hookSet.start();
+                                        hookSet.addListener(new AnimatorListenerAdapter() {
                                             @Override
                                             public void onAnimationEnd(Animator animation) {
                                                 super.onAnimationEnd(animation);
-                                                // Unlike steps 1 to 4, set_n has no child animation
+                                                // Unlike steps 1 to 4, finishSet has no child animation
                                                 // here, so its listener is added before start(). An
                                                 // empty set can end inside start() itself, and a
                                                 // listener added afterwards would miss the call to
                                                 // finish().
-                                                set_n.addListener(new AnimatorListenerAdapter() {
+                                                finishSet.addListener(new AnimatorListenerAdapter() {
                                                     @Override
                                                     public void onAnimationEnd(Animator animation) {
                                                         super.onAnimationEnd(animation);
                                                         finish();
                                                     }
                                                 });
-                                                set_n.start();
+                                                finishSet.start();
                                             }
                                         });
 
@@ -199,69 +195,69 @@ public class ActivityConnectAnim extends AutoLayoutActivity {
     /**
      * 动画用例4
      */
-    private void actionAnim4(int index, int index1, int b04, final int io04, final int l04, final int c04) {
+    private void actionAnim4(int textId, int circleHookId, int ballId, final int iconId, final int lineId, final int circleId) {
 
 
-        final AnimatorSet set_1 = new AnimatorSet();
-        final AnimatorSet set_circle01 = new AnimatorSet();
-        final TextView t01 = (TextView) findViewById(index);
-        ValueAnimator[] va = scaleIc(t01,1.0f,1.20f);
+        final AnimatorSet circleSet = new AnimatorSet();
+        final AnimatorSet ballSet = new AnimatorSet();
+        final TextView text = (TextView) findViewById(textId);
+        ValueAnimator[] textPulse = scaleIc(text,1.0f,1.20f);
 
-        final ImageView circleHook01 = (ImageView) findViewById(index1);
-        final RunBall ball01 = (RunBall) findViewById(b04);
-        final ObjectAnimator ballAnimator = createValueLineAnimator(ball01);
+        final ImageView circleHook = (ImageView) findViewById(circleHookId);
+        final RunBall ball = (RunBall) findViewById(ballId);
+        final ObjectAnimator ballAnimator = createValueLineAnimator(ball);
 
-        final ImageView ic01 = (ImageView) findViewById(io04);
-        ValueAnimator[] pvh = scaleIc(ic01,1.0f,1.15f);
-        final AnimatorSet set = actionScale(pvh);
-        final AnimatorSet set_t = actionScale(va);
-        final AnimatorSet set_n = new AnimatorSet();
-        final ValueLine line01 = (ValueLine) findViewById(l04);
-        ValueAnimator[] val = scaleIc(circleHook01,1.0f,1.20f);
-        final  AnimatorSet set_2 = actionScale(val);
-        final ValueCircle circle01 = (ValueCircle) findViewById(c04);
+        final ImageView icon = (ImageView) findViewById(iconId);
+        ValueAnimator[] iconPulse = scaleIc(icon,1.0f,1.15f);
+        final AnimatorSet iconSet = actionScale(iconPulse);
+        final AnimatorSet textSet = actionScale(textPulse);
+        final AnimatorSet lineSet = new AnimatorSet();
+        final ValueLine line = (ValueLine) findViewById(lineId);
+        ValueAnimator[] hookPulse = scaleIc(circleHook,1.0f,1.20f);
+        final  AnimatorSet hookSet = actionScale(hookPulse);
+        final ValueCircle circle = (ValueCircle) findViewById(circleId);
 
-        ObjectAnimator circleAnimator = createValueCircleAnimatorS(circle01);
-        ObjectAnimator aline = createValueLineAnimator(line01);
-        set_n.play(aline);
-        set_n.setDuration(500);
-        set_1.play(circleAnimator);
-        set_1.start();
-        set_1.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator circleAnimator = createValueCircleAnimatorS(circle);
+        ObjectAnimator lineAnimator = createValueLineAnimator(line);
+        lineSet.play(lineAnimator);
+        lineSet.setDuration(500);
+        circleSet.play(circleAnimator);
+        circleSet.start();
+        circleSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                ic01.setVisibility(View.VISIBLE);
-                set.setDuration(200);
-                set.start();
-                set.addListener(new AnimatorListenerAdapter() {
+                icon.setVisibility(View.VISIBLE);
+                iconSet.setDuration(200);
+                iconSet.start();
+                iconSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        t01.setVisibility(View.VISIBLE);
-                        set_t.start();
-                        set_t.addListener(new AnimatorListenerAdapter() {
+                        text.setVisibility(View.VISIBLE);
+                        textSet.start();
+                        textSet.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                ball01.setVisibility(View.VISIBLE);
-                                set_circle01.setDuration(500);
-                                set_circle01.play(ballAnimator);
+                                ball.setVisibility(View.VISIBLE);
+                                ballSet.setDuration(500);
+                                ballSet.play(ballAnimator);
 
-                                set_circle01.start();
-                                set_circle01.addListener(new AnimatorListenerAdapter() {
+                                ballSet.start();
+                                ballSet.addListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         super.onAnimationEnd(animation);
-                                        circleHook01.setVisibility(View.VISIBLE);
-                                        set_2.start();
-                                        set_2.addListener(new AnimatorListenerAdapter() {
+                                        circleHook.setVisibility(View.VISIBLE);
+                                        hookSet.start();
+                                        hookSet.addListener(new AnimatorListenerAdapter() {
                                             @Override
                                             public void onAnimationEnd(Animator animation) {
                                                 super.onAnimationEnd(animation);
-                                                set_n.start();
-                                                set_n.addListener(new AnimatorListenerAdapter() {
+                                                lineSet.start();
+                                                lineSet.addListener(new AnimatorListenerAdapter() {
                                                     @Override
                                                     public void onAnimationEnd(Animator animation) {
                                                         super.onAnimationEnd(animation);
@@ -290,69 +286,69 @@ public class ActivityConnectAnim extends AutoLayoutActivity {
     /**
      * 动画用例3
      */
-    private void actionAnim3(int index, int index1, int b03, final int io03, final int l03, final int c03) {
+    private void actionAnim3(int textId, int circleHookId, int ballId, final int iconId, final int lineId, final int circleId) {
 
 
-        final AnimatorSet set_1 = new AnimatorSet();
-        final AnimatorSet set_circle01 = new AnimatorSet();
-        final TextView t01 = (TextView) findViewById(index);
-        ValueAnimator[] va = scaleIc(t01,1.0f,1.20f);
+        final AnimatorSet circleSet = new AnimatorSet();
+        final AnimatorSet ballSet = new AnimatorSet();
+        final TextView text = (TextView) findViewById(textId);
+        ValueAnimator[] textPulse = scaleIc(text,1.0f,1.20f);
 
-        final ImageView circleHook01 = (ImageView) findViewById(index1);
-        final RunBall ball01 = (RunBall) findViewById(b03);
-        final ObjectAnimator ballAnimator = createValueLineAnimator(ball01);
+        final ImageView circleHook = (ImageView) findViewById(circleHookId);
+        final RunBall ball = (RunBall) findViewById(ballId);
+        final ObjectAnimator ballAnimator = createValueLineAnimator(ball);
 
-        final ImageView ic01 = (ImageView) findViewById(io03);
-        ValueAnimator[] pvh = scaleIc(ic01,1.0f,1.15f);
-        final AnimatorSet set = actionScale(pvh);
-        final AnimatorSet set_t = actionScale(va);
-        final AnimatorSet set_n = new AnimatorSet();
-        final ValueLine line01 = (ValueLine) findViewById(l03);
-        ValueAnimator[] val = scaleIc(circleHook01,1.0f,1.20f);
-        final  AnimatorSet set_2 = actionScale(val);
-        final ValueCircle circle01 = (ValueCircle) findViewById(c03);
+        final ImageView icon = (ImageView) findViewById(iconId);
+        ValueAnimator[] iconPulse = scaleIc(icon,1.0f,1.15f);
+        final AnimatorSet iconSet = actionScale(iconPulse);
+        final AnimatorSet textSet = actionScale(textPulse);
+        final AnimatorSet lineSet = new AnimatorSet();
+        final ValueLine line = (ValueLine) findViewById(lineId);
+        ValueAnimator[] hookPulse = scaleIc(circleHook,1.0f,1.20f);
+        final  AnimatorSet hookSet = actionScale(hookPulse);
+        final ValueCircle circle = (ValueCircle) findViewById(circleId);
 
-        ObjectAnimator circleAnimator = createValueCircleAnimatorS(circle01);
-        ObjectAnimator aline = createValueLineAnimator(line01);
-        set_n.play(aline);
-        set_n.setDuration(500);
-        set_1.play(circleAnimator);
-        set_1.start();
-        set_1.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator circleAnimator = createValueCircleAnimatorS(circle);
+        ObjectAnimator lineAnimator = createValueLineAnimator(line);
+        lineSet.play(lineAnimator);
+        lineSet.setDuration(500);
+        circleSet.play(circleAnimator);
+        circleSet.start();
+        circleSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                ic01.setVisibility(View.VISIBLE);
-                set.setDuration(200);
-                set.start();
-                set.addListener(new AnimatorListenerAdapter() {
+                icon.setVisibility(View.VISIBLE);
+                iconSet.setDuration(200);
+                iconSet.start();
+                iconSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        t01.setVisibility(View.VISIBLE);
-                        set_t.start();
-                        set_t.addListener(new AnimatorListenerAdapter() {
+                        text.setVisibility(View.VISIBLE);
+                        textSet.start();
+                        textSet.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                ball01.setVisibility(View.VISIBLE);
-                                set_circle01.setDuration(400);
-                                set_circle01.play(ballAnimator);
+                                ball.setVisibility(View.VISIBLE);
+                                ballSet.setDuration(400);
+                                ballSet.play(ballAnimator);
 
-                                set_circle01.start();
-                                set_circle01.addListener(new AnimatorListenerAdapter() {
+                                ballSet.start();
+                                ballSet.addListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         super.onAnimationEnd(animation);
-                                        circleHook01.setVisibility(View.VISIBLE);
-                                        set_2.start();
-                                        set_2.addListener(new AnimatorListenerAdapter() {
+                                        circleHook.setVisibility(View.VISIBLE);
+                                        hookSet.start();
+                                        hookSet.addListener(new AnimatorListenerAdapter() {
                                             @Override
                                             public void onAnimationEnd(Animator animation) {
                                                 super.onAnimationEnd(animation);
-                                                set_n.start();
-                                                set_n.addListener(new AnimatorListenerAdapter() {
+                                                lineSet.start();
+                                                lineSet.addListener(new AnimatorListenerAdapter() {
                                                     @Override
                                                     public void onAnimationEnd(Animator animation) {
                                                         super.onAnimationEnd(animation);
@@ -379,73 +375,73 @@ public class ActivityConnectAnim extends AutoLayoutActivity {
     /**
      * 动画用例2
      */
-    private void actionAnim2(int index, int index1, int b02, final int io02, final int l02, final int c02) {
+    private void actionAnim2(int textId, int circleHookId, int ballId, final int iconId, final int lineId, final int circleId) {
 
 
         // Steps 2 to 4 run in this order. The circle sweeps, the icon is shown and pulsed, then
         // the text is shown and pulsed. Next the ball is shown and grown, and the hook is shown
         // and pulsed. The line grows last, and its end starts the next step. Each view is made
         // visible only when its own stage begins.
-        final AnimatorSet set_1 = new AnimatorSet();
-        final AnimatorSet set_circle01 = new AnimatorSet();
-        final TextView t01 = (TextView) findViewById(index);
-        ValueAnimator[] va = scaleIc(t01,1.0f,1.20f);
+        final AnimatorSet circleSet = new AnimatorSet();
+        final AnimatorSet ballSet = new AnimatorSet();
+        final TextView text = (TextView) findViewById(textId);
+        ValueAnimator[] textPulse = scaleIc(text,1.0f,1.20f);
 
-        final ImageView circleHook01 = (ImageView) findViewById(index1);
-        final RunBall ball01 = (RunBall) findViewById(b02);
-        final ObjectAnimator ballAnimator = createValueLineAnimator(ball01);
+        final ImageView circleHook = (ImageView) findViewById(circleHookId);
+        final RunBall ball = (RunBall) findViewById(ballId);
+        final ObjectAnimator ballAnimator = createValueLineAnimator(ball);
 
-        final ImageView ic01 = (ImageView) findViewById(io02);
-        ValueAnimator[] pvh = scaleIc(ic01,1.0f,1.15f);
-        final AnimatorSet set = actionScale(pvh);
-        final AnimatorSet set_t = actionScale(va);
-        final AnimatorSet set_n = new AnimatorSet();
-        final ValueLine line01 = (ValueLine) findViewById(l02);
-        ValueAnimator[] val = scaleIc(circleHook01,1.0f,1.20f);
-        final  AnimatorSet set_2 = actionScale(val);
-        final ValueCircle circle01 = (ValueCircle) findViewById(c02);
+        final ImageView icon = (ImageView) findViewById(iconId);
+        ValueAnimator[] iconPulse = scaleIc(icon,1.0f,1.15f);
+        final AnimatorSet iconSet = actionScale(iconPulse);
+        final AnimatorSet textSet = actionScale(textPulse);
+        final AnimatorSet lineSet = new AnimatorSet();
+        final ValueLine line = (ValueLine) findViewById(lineId);
+        ValueAnimator[] hookPulse = scaleIc(circleHook,1.0f,1.20f);
+        final  AnimatorSet hookSet = actionScale(hookPulse);
+        final ValueCircle circle = (ValueCircle) findViewById(circleId);
 
-        ObjectAnimator circleAnimator = createValueCircleAnimatorS(circle01);
-        ObjectAnimator aline = createValueLineAnimator(line01);
-        set_n.play(aline);
-        set_n.setDuration(400);
-        set_1.play(circleAnimator);
-        set_1.start();
-        set_1.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator circleAnimator = createValueCircleAnimatorS(circle);
+        ObjectAnimator lineAnimator = createValueLineAnimator(line);
+        lineSet.play(lineAnimator);
+        lineSet.setDuration(400);
+        circleSet.play(circleAnimator);
+        circleSet.start();
+        circleSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                ic01.setVisibility(View.VISIBLE);
-                set.setDuration(200);
-                set.start();
-                set.addListener(new AnimatorListenerAdapter() {
+                icon.setVisibility(View.VISIBLE);
+                iconSet.setDuration(200);
+                iconSet.start();
+                iconSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        t01.setVisibility(View.VISIBLE);
-                        set_t.start();
-                        set_t.addListener(new AnimatorListenerAdapter() {
+                        text.setVisibility(View.VISIBLE);
+                        textSet.start();
+                        textSet.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                ball01.setVisibility(View.VISIBLE);
-                                set_circle01.setDuration(400);
-                                set_circle01.play(ballAnimator);
+                                ball.setVisibility(View.VISIBLE);
+                                ballSet.setDuration(400);
+                                ballSet.play(ballAnimator);
 
-                                set_circle01.start();
-                                set_circle01.addListener(new AnimatorListenerAdapter() {
+                                ballSet.start();
+                                ballSet.addListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         super.onAnimationEnd(animation);
-                                        circleHook01.setVisibility(View.VISIBLE);
-                                        set_2.start();
-                                        set_2.addListener(new AnimatorListenerAdapter() {
+                                        circleHook.setVisibility(View.VISIBLE);
+                                        hookSet.start();
+                                        hookSet.addListener(new AnimatorListenerAdapter() {
                                             @Override
                                             public void onAnimationEnd(Animator animation) {
                                                 super.onAnimationEnd(animation);
-                                                set_n.start();
-                                                set_n.addListener(new AnimatorListenerAdapter() {
+                                                lineSet.start();
+                                                lineSet.addListener(new AnimatorListenerAdapter() {
                                                     @Override
                                                     public void onAnimationEnd(Animator animation) {
                                                         super.onAnimationEnd(animation);
@@ -471,73 +467,73 @@ public class ActivityConnectAnim extends AutoLayoutActivity {
     /**
      * 动画用例1
      */
-    private void actionAnim1(int index,int index1,int  b01,final int io01,final int l01, final int c01) {
+    private void actionAnim1(int textId,int circleHookId,int  ballId,final int iconId,final int lineId, final int circleId) {
 
 
-        final AnimatorSet set_1 = new AnimatorSet();
-        final AnimatorSet set_circle01 = new AnimatorSet();
-        final TextView t01 = (TextView) findViewById(index);
-        ValueAnimator[] va = scaleIc(t01,1.0f,1.20f);
+        final AnimatorSet circleSet = new AnimatorSet();
+        final AnimatorSet ballSet = new AnimatorSet();
+        final TextView text = (TextView) findViewById(textId);
+        ValueAnimator[] textPulse = scaleIc(text,1.0f,1.20f);
 
-        final ImageView circleHook01 = (ImageView) findViewById(index1);
-        final RunBall ball01 = (RunBall) findViewById(b01);
-        final ObjectAnimator ballAnimator = createValueLineAnimator(ball01);
+        final ImageView circleHook = (ImageView) findViewById(circleHookId);
+        final RunBall ball = (RunBall) findViewById(ballId);
+        final ObjectAnimator ballAnimator = createValueLineAnimator(ball);
 
-        final ImageView ic01 = (ImageView) findViewById(io01);
-        ValueAnimator[] pvh = scaleIc(ic01,1.0f,1.15f);
+        final ImageView icon = (ImageView) findViewById(iconId);
+        ValueAnimator[] iconPulse = scaleIc(icon,1.0f,1.15f);
         // In step 1 the icon is shown and pulsed first, and the circle sweeps only after that
         // pulse ends. Steps 2 to 5 sweep the circle first and show the icon afterwards.
-        ic01.setVisibility(View.VISIBLE);
-        final AnimatorSet set = actionScale(pvh);
-        final AnimatorSet set_t = actionScale(va);
-        final AnimatorSet set_n = new AnimatorSet();
-        final ValueLine line01 = (ValueLine) findViewById(l01);
-        ValueAnimator[] val = scaleIc(circleHook01,1.0f,1.20f);
-        final  AnimatorSet set_2 = actionScale(val);
-        final ValueCircle circle01 = (ValueCircle) findViewById(c01);
+        icon.setVisibility(View.VISIBLE);
+        final AnimatorSet iconSet = actionScale(iconPulse);
+        final AnimatorSet textSet = actionScale(textPulse);
+        final AnimatorSet lineSet = new AnimatorSet();
+        final ValueLine line = (ValueLine) findViewById(lineId);
+        ValueAnimator[] hookPulse = scaleIc(circleHook,1.0f,1.20f);
+        final  AnimatorSet hookSet = actionScale(hookPulse);
+        final ValueCircle circle = (ValueCircle) findViewById(circleId);
 
-        ObjectAnimator circleAnimator = createValueCircleAnimatorS(circle01);
-        ObjectAnimator aline = createValueLineAnimator(line01);
-        set_n.play(aline);
-        set_n.setDuration(400);
-        set_1.play(circleAnimator);
+        ObjectAnimator circleAnimator = createValueCircleAnimatorS(circle);
+        ObjectAnimator lineAnimator = createValueLineAnimator(line);
+        lineSet.play(lineAnimator);
+        lineSet.setDuration(400);
+        circleSet.play(circleAnimator);
         // As in the other steps, this overrides the 400 ms from actionScale.
-        set.setDuration(200);
-        set.start();
-        set.addListener(new AnimatorListenerAdapter() {
+        iconSet.setDuration(200);
+        iconSet.start();
+        iconSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
 
-                set_1.setDuration(400);
-                set_1.start();
-                set_1.addListener(new AnimatorListenerAdapter() {
+                circleSet.setDuration(400);
+                circleSet.start();
+                circleSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        t01.setVisibility(View.VISIBLE);
-                        set_t.addListener(new AnimatorListenerAdapter() {
+                        text.setVisibility(View.VISIBLE);
+                        textSet.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                ball01.setVisibility(View.VISIBLE);
-                                set_circle01.setDuration(400);
-                                set_circle01.play(ballAnimator);
+                                ball.setVisibility(View.VISIBLE);
+                                ballSet.setDuration(400);
+                                ballSet.play(ballAnimator);
 
-                                set_circle01.start();
-                                set_circle01.addListener(new AnimatorListenerAdapter() {
+                                ballSet.start();
+                                ballSet.addListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        circleHook01.setVisibility(View.VISIBLE);
-                                        set_2.start();
-                                        set_2.addListener(new AnimatorListenerAdapter() {
+                                        circleHook.setVisibility(View.VISIBLE);
+                                        hookSet.start();
+                                        hookSet.addListener(new AnimatorListenerAdapter() {
                                             @Override
                                             public void onAnimationEnd(Animator animation) {
 
-                                                set_n.addListener(new AnimatorListenerAdapter() {
+                                                lineSet.addListener(new AnimatorListenerAdapter() {
                                                     @Override
                                                     public void onAnimationEnd(Animator animation) {
                                                         actionAnim2(R.id.text02,R.id.circle_hook02,R.id.ball02,R.id.ic02,R.id.line02,R.id.circle02);
                                                     }
                                                 });
-                                                set_n.start();
+                                                lineSet.start();
                                             }
                                         });
 
@@ -545,9 +541,9 @@ public class ActivityConnectAnim extends AutoLayoutActivity {
                                 });
                             }
                         });
-                        // Here set_t is started after its listener is registered, the reverse of
+                        // Here textSet is started after its listener is registered, the reverse of
                         // steps 2 to 5. Either order receives the end callback.
-                        set_t.start();
+                        textSet.start();
                     }
                 });
 
@@ -583,19 +579,18 @@ public class ActivityConnectAnim extends AutoLayoutActivity {
     }
 
     /**
-     * 初始化动画 ic01
+     * 初始化动画 icon
      */
     private ObjectAnimator[] scaleIc(Object o, Float start, Float end) {
 
         // Three keyframes give a pulse that returns to its start size. With 1.0, 1.20 over 400 ms,
         // the view reaches 1.20 at 200 ms and is back to 1.0 at 400 ms. The Float parameters are
         // unboxed for ofFloat, so a null start or end throws NullPointerException.
-        ObjectAnimator animator_t1 = ObjectAnimator.ofFloat(o, "scaleX", start, end,start);
-        ObjectAnimator animator_t2 = ObjectAnimator.ofFloat(o, "scaleY", start, end,start);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(o, "scaleX", start, end,start);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(o, "scaleY", start, end,start);
         // Index 0 is scaleX and index 1 is scaleY. Callers store this array as ValueAnimator[],
         // which Java array covariance allows. actionScale reads exactly these two entries.
-        ObjectAnimator[] objectAnimator = {animator_t1, animator_t2};
-        return objectAnimator;
+        return new ObjectAnimator[]{scaleXAnimator, scaleYAnimator};
     }
 
     /**
@@ -604,10 +599,9 @@ public class ActivityConnectAnim extends AutoLayoutActivity {
     private ValueAnimator[] scaleCircleHook(Object o) {
 
         // The hook grows from nothing to full size on both axes.
-        ValueAnimator animator_t1 = ObjectAnimator.ofFloat(o, "scaleX", 0f, 1f);
-        ValueAnimator animator_t2 = ObjectAnimator.ofFloat(o, "scaleY", 0f, 1f);
-        ValueAnimator[] valueAnimator = {animator_t1, animator_t2};
-        return valueAnimator;
+        ValueAnimator scaleXAnimator = ObjectAnimator.ofFloat(o, "scaleX", 0f, 1f);
+        ValueAnimator scaleYAnimator = ObjectAnimator.ofFloat(o, "scaleY", 0f, 1f);
+        return new ValueAnimator[]{scaleXAnimator, scaleYAnimator};
     }
 
     private  AnimatorSet actionScaleCircleHook(ValueAnimator[] valueAnimators) {

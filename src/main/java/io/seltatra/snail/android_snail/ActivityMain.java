@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -149,14 +148,14 @@ public class ActivityMain extends InstrumentedActivity  {
         }
         // getExtras returns null when the intent carries no extras. The resulting exception is
         // caught and treated as false, the same as a missing key.
-        boolean EnterSystemMessage;
+        boolean enterSystemMessage;
         Bundle bundle = getIntent().getExtras();
         try {
-            EnterSystemMessage = bundle.getBoolean("EnterSystemMessage");
+            enterSystemMessage = bundle.getBoolean("EnterSystemMessage");
         }catch(Exception e){
-            EnterSystemMessage = false;
+            enterSystemMessage = false;
         }
-        if (EnterSystemMessage){
+        if (enterSystemMessage){
             initView();
         }
         // The callback and config are refreshed only when not connected, so an active connection
@@ -200,10 +199,10 @@ public class ActivityMain extends InstrumentedActivity  {
     }
 
     private void initView() {
-        ((TextView) findViewById(R.id.tab_menu_home_tv)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.tab_menu_home_normal_iv)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.tab_menu_home_selected_iv)).setVisibility(View.VISIBLE);
-        ((LinearLayout) findViewById(R.id.tab_menu_line1_ll)).setSelected(true);
+        findViewById(R.id.tab_menu_home_tv).setVisibility(View.GONE);
+        findViewById(R.id.tab_menu_home_normal_iv).setVisibility(View.GONE);
+        findViewById(R.id.tab_menu_home_selected_iv).setVisibility(View.VISIBLE);
+        findViewById(R.id.tab_menu_line1_ll).setSelected(true);
     }
 
 
@@ -446,7 +445,7 @@ public class ActivityMain extends InstrumentedActivity  {
                                     SnailDialog.showNoFlowDialog(ActivityMain.this);
                                 } else {
                                     kmgLog.Log("InitVpnCallBack_MainPage", s);
-                                    SnailDialog.showNetErrorShortcutDialog(ActivityMain.this, "" + s);
+                                    SnailDialog.showNetErrorShortcutDialog(ActivityMain.this, s);
                                 }
                             }
                         });
@@ -539,18 +538,18 @@ public class ActivityMain extends InstrumentedActivity  {
                         // initConnectStatus hides the four jump views, so making them visible and
                         // starting their animations must come after this call.
                         initConnectStatus("关闭加速", true);
-                        ((ImageView)findViewById(R.id.local_circle_jump_iv)).setVisibility(View.VISIBLE);
-                        ((ImageView)findViewById(R.id.foreign_circle_jump_iv)).setVisibility(View.VISIBLE);
-                        ((ImageView)findViewById(R.id.local_circle_jump_dot_iv)).setVisibility(View.VISIBLE);
-                        ((ImageView)findViewById(R.id.foreign_circle_jump_dot_iv)).setVisibility(View.VISIBLE);
-                        ((ImageView)findViewById(R.id.local_circle_jump_iv)).setAnimation(AnimationUtils.loadAnimation(ActivityMain.this,R.anim.circle_rotate));
-                        ((ImageView)findViewById(R.id.local_circle_jump_dot_iv)).setAnimation(AnimationUtils.loadAnimation(ActivityMain.this,R.anim.anim_dot_transfer_set));
-                        ((ImageView)findViewById(R.id.foreign_circle_jump_iv)).setAnimation(AnimationUtils.loadAnimation(ActivityMain.this,R.anim.circle_rotate));
-                        ((ImageView)findViewById(R.id.foreign_circle_jump_dot_iv)).setAnimation(AnimationUtils.loadAnimation(ActivityMain.this,R.anim.anim_dot_transfer_set));
+                        findViewById(R.id.local_circle_jump_iv).setVisibility(View.VISIBLE);
+                        findViewById(R.id.foreign_circle_jump_iv).setVisibility(View.VISIBLE);
+                        findViewById(R.id.local_circle_jump_dot_iv).setVisibility(View.VISIBLE);
+                        findViewById(R.id.foreign_circle_jump_dot_iv).setVisibility(View.VISIBLE);
+                        findViewById(R.id.local_circle_jump_iv).setAnimation(AnimationUtils.loadAnimation(ActivityMain.this,R.anim.circle_rotate));
+                        findViewById(R.id.local_circle_jump_dot_iv).setAnimation(AnimationUtils.loadAnimation(ActivityMain.this,R.anim.anim_dot_transfer_set));
+                        findViewById(R.id.foreign_circle_jump_iv).setAnimation(AnimationUtils.loadAnimation(ActivityMain.this,R.anim.circle_rotate));
+                        findViewById(R.id.foreign_circle_jump_dot_iv).setAnimation(AnimationUtils.loadAnimation(ActivityMain.this,R.anim.anim_dot_transfer_set));
                         // The connect animation screen opens only the first time a connection is
                         // seen. The cache flag written below stops it from opening on later
                         // connections.
-                        if (("").equals(kmgCache.GetLocalCache(getApplicationContext(), "animation", "animationPlayed"))) {
+                        if ("".equals(kmgCache.GetLocalCache(getApplicationContext(), "animation", "animationPlayed"))) {
                             BlurBuilder.snapShotWithoutStatusBar(ActivityMain.this);
                             kmgActivity.JumpToByClass(ActivityMain.this, ActivityConnectAnim.class);
                             kmgCache.SetLocalCache(getApplicationContext(), "animation", "animationPlayed", "true");
@@ -572,13 +571,13 @@ public class ActivityMain extends InstrumentedActivity  {
     private void initConnectStatus(String text,Boolean clickable) {
         if (isFragmentMainPageShow()) {
             ((Button) findViewById(R.id.connect_btn)).setText(text);
-            ((Button) findViewById(R.id.connect_btn)).setClickable(clickable);
-            ((Button) findViewById(R.id.connect_btn)).setEnabled(clickable);
-            ((ImageView) findViewById(R.id.local_circle_jump_iv)).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.local_circle_jump_dot_iv)).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.foreign_circle_jump_dot_iv)).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.foreign_circle_jump_iv)).setVisibility(View.GONE);
-            ((Button) findViewById(R.id.connect_btn)).setBackground(ContextCompat.getDrawable(this, R.drawable.disconnect_btn_shape));
+            findViewById(R.id.connect_btn).setClickable(clickable);
+            findViewById(R.id.connect_btn).setEnabled(clickable);
+            findViewById(R.id.local_circle_jump_iv).setVisibility(View.GONE);
+            findViewById(R.id.local_circle_jump_dot_iv).setVisibility(View.GONE);
+            findViewById(R.id.foreign_circle_jump_dot_iv).setVisibility(View.GONE);
+            findViewById(R.id.foreign_circle_jump_iv).setVisibility(View.GONE);
+            findViewById(R.id.connect_btn).setBackground(ContextCompat.getDrawable(this, R.drawable.disconnect_btn_shape));
         }
     }
 
@@ -590,18 +589,18 @@ public class ActivityMain extends InstrumentedActivity  {
         if (isFragmentMainPageShow()) {
             try {
                 ((Button) findViewById(R.id.connect_btn)).setText(text);
-                ((Button) findViewById(R.id.connect_btn)).setClickable(clickable);
-                ((Button) findViewById(R.id.connect_btn)).setEnabled(clickable);
+                findViewById(R.id.connect_btn).setClickable(clickable);
+                findViewById(R.id.connect_btn).setEnabled(clickable);
                 ((Button) findViewById(R.id.connect_btn)).setTextColor(ContextCompat.getColor(this, R.color.text_white));
-                ((Button) findViewById(R.id.connect_btn)).setBackground(ContextCompat.getDrawable(this, R.drawable.connect_btn_shape));
-                ((ImageView) findViewById(R.id.local_circle_jump_iv)).clearAnimation();
-                ((ImageView) findViewById(R.id.local_circle_jump_dot_iv)).clearAnimation();
-                ((ImageView) findViewById(R.id.foreign_circle_jump_iv)).clearAnimation();
-                ((ImageView) findViewById(R.id.foreign_circle_jump_dot_iv)).clearAnimation();
-                ((ImageView) findViewById(R.id.local_circle_jump_iv)).setVisibility(View.GONE);
-                ((ImageView) findViewById(R.id.local_circle_jump_dot_iv)).setVisibility(View.GONE);
-                ((ImageView) findViewById(R.id.foreign_circle_jump_iv)).setVisibility(View.GONE);
-                ((ImageView) findViewById(R.id.foreign_circle_jump_dot_iv)).setVisibility(View.GONE);
+                findViewById(R.id.connect_btn).setBackground(ContextCompat.getDrawable(this, R.drawable.connect_btn_shape));
+                findViewById(R.id.local_circle_jump_iv).clearAnimation();
+                findViewById(R.id.local_circle_jump_dot_iv).clearAnimation();
+                findViewById(R.id.foreign_circle_jump_iv).clearAnimation();
+                findViewById(R.id.foreign_circle_jump_dot_iv).clearAnimation();
+                findViewById(R.id.local_circle_jump_iv).setVisibility(View.GONE);
+                findViewById(R.id.local_circle_jump_dot_iv).setVisibility(View.GONE);
+                findViewById(R.id.foreign_circle_jump_iv).setVisibility(View.GONE);
+                findViewById(R.id.foreign_circle_jump_dot_iv).setVisibility(View.GONE);
             }catch (NullPointerException e){
                 e.printStackTrace();
             }
@@ -832,10 +831,10 @@ public class ActivityMain extends InstrumentedActivity  {
                 // All four tabs are first reset to their normal look, and only then does the
                 // tapped tab get its selected look. Swapping the order would undo the selection.
                 setSelected();
-                ((TextView) findViewById(R.id.tab_menu_home_tv)).setVisibility(View.GONE);
-                ((ImageView) findViewById(R.id.tab_menu_home_normal_iv)).setVisibility(View.GONE);
-                ((ImageView) findViewById(R.id.tab_menu_home_selected_iv)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findViewById(R.id.tab_menu_line1_ll)).setSelected(true);
+                findViewById(R.id.tab_menu_home_tv).setVisibility(View.GONE);
+                findViewById(R.id.tab_menu_home_normal_iv).setVisibility(View.GONE);
+                findViewById(R.id.tab_menu_home_selected_iv).setVisibility(View.VISIBLE);
+                findViewById(R.id.tab_menu_line1_ll).setSelected(true);
                 showFragmentWithName(MAIN_PAGE);
                 OnVpnStatusChange(UiInterfaceAndroid.GetCurrentStatus());
             }
@@ -845,10 +844,10 @@ public class ActivityMain extends InstrumentedActivity  {
             @Override
             public void onClick(View v) {
                 setSelected();
-                ((TextView) findViewById(R.id.tab_menu_welfare_tv)).setVisibility(View.GONE);
-                ((ImageView) findViewById(R.id.tab_menu_welfare_normal_iv)).setVisibility(View.GONE);
-                ((ImageView) findViewById(R.id.tab_menu_welfare_selected_iv)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findViewById(R.id.tab_menu_line2_ll)).setSelected(true);
+                findViewById(R.id.tab_menu_welfare_tv).setVisibility(View.GONE);
+                findViewById(R.id.tab_menu_welfare_normal_iv).setVisibility(View.GONE);
+                findViewById(R.id.tab_menu_welfare_selected_iv).setVisibility(View.VISIBLE);
+                findViewById(R.id.tab_menu_line2_ll).setSelected(true);
                 showFragmentWithName(WELFARE_PAGE);
             }
         });
@@ -857,10 +856,10 @@ public class ActivityMain extends InstrumentedActivity  {
             @Override
             public void onClick(View v) {
                 setSelected();
-                ((TextView) findViewById(R.id.tab_menu_shop_tv)).setVisibility(View.GONE);
-                ((ImageView) findViewById(R.id.tab_menu_shop_normal_iv)).setVisibility(View.GONE);
-                ((ImageView) findViewById(R.id.tab_menu_shop_selected_iv)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findViewById(R.id.tab_menu_line3_ll)).setSelected(true);
+                findViewById(R.id.tab_menu_shop_tv).setVisibility(View.GONE);
+                findViewById(R.id.tab_menu_shop_normal_iv).setVisibility(View.GONE);
+                findViewById(R.id.tab_menu_shop_selected_iv).setVisibility(View.VISIBLE);
+                findViewById(R.id.tab_menu_line3_ll).setSelected(true);
                 showFragmentWithName(BUY_PAGE);
             }
         });
@@ -869,38 +868,35 @@ public class ActivityMain extends InstrumentedActivity  {
             @Override
             public void onClick(View v) {
                 setSelected();
-                ((TextView) findViewById(R.id.tab_menu_me_tv)).setVisibility(View.GONE);
-                ((ImageView) findViewById(R.id.tab_menu_me_normal_iv)).setVisibility(View.GONE);
-                ((ImageView) findViewById(R.id.tab_menu_me_selected_iv)).setVisibility(View.VISIBLE);
-                ((LinearLayout) findViewById(R.id.tab_menu_line4_ll)).setSelected(true);
+                findViewById(R.id.tab_menu_me_tv).setVisibility(View.GONE);
+                findViewById(R.id.tab_menu_me_normal_iv).setVisibility(View.GONE);
+                findViewById(R.id.tab_menu_me_selected_iv).setVisibility(View.VISIBLE);
+                findViewById(R.id.tab_menu_line4_ll).setSelected(true);
                 showFragmentWithName(USER_PAGE);
             }
         });
     }
 
     private void setSelected() {
-        ((TextView) findViewById(R.id.tab_menu_home_tv)).setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.tab_menu_welfare_tv)).setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.tab_menu_shop_tv)).setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.tab_menu_me_tv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tab_menu_home_tv).setVisibility(View.VISIBLE);
+        findViewById(R.id.tab_menu_welfare_tv).setVisibility(View.VISIBLE);
+        findViewById(R.id.tab_menu_shop_tv).setVisibility(View.VISIBLE);
+        findViewById(R.id.tab_menu_me_tv).setVisibility(View.VISIBLE);
 
-        ((ImageView) findViewById(R.id.tab_menu_home_normal_iv)).setVisibility(View.VISIBLE);
-        ((ImageView) findViewById(R.id.tab_menu_welfare_normal_iv)).setVisibility(View.VISIBLE);
-        ((ImageView) findViewById(R.id.tab_menu_shop_normal_iv)).setVisibility(View.VISIBLE);
-        ((ImageView) findViewById(R.id.tab_menu_me_normal_iv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tab_menu_home_normal_iv).setVisibility(View.VISIBLE);
+        findViewById(R.id.tab_menu_welfare_normal_iv).setVisibility(View.VISIBLE);
+        findViewById(R.id.tab_menu_shop_normal_iv).setVisibility(View.VISIBLE);
+        findViewById(R.id.tab_menu_me_normal_iv).setVisibility(View.VISIBLE);
 
-        ((LinearLayout) findViewById(R.id.tab_menu_line1_ll)).setSelected(false);
-        ((LinearLayout) findViewById(R.id.tab_menu_line2_ll)).setSelected(false);
-        ((LinearLayout) findViewById(R.id.tab_menu_line3_ll)).setSelected(false);
-        ((LinearLayout) findViewById(R.id.tab_menu_line4_ll)).setSelected(false);
+        findViewById(R.id.tab_menu_line1_ll).setSelected(false);
+        findViewById(R.id.tab_menu_line2_ll).setSelected(false);
+        findViewById(R.id.tab_menu_line3_ll).setSelected(false);
+        findViewById(R.id.tab_menu_line4_ll).setSelected(false);
 
-        ((ImageView) findViewById(R.id.tab_menu_home_selected_iv)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.tab_menu_welfare_selected_iv)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.tab_menu_shop_selected_iv)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.tab_menu_me_selected_iv)).setVisibility(View.GONE);
-    }
-
-    private void initAds() {
+        findViewById(R.id.tab_menu_home_selected_iv).setVisibility(View.GONE);
+        findViewById(R.id.tab_menu_welfare_selected_iv).setVisibility(View.GONE);
+        findViewById(R.id.tab_menu_shop_selected_iv).setVisibility(View.GONE);
+        findViewById(R.id.tab_menu_me_selected_iv).setVisibility(View.GONE);
     }
 
     @Override
@@ -912,7 +908,7 @@ public class ActivityMain extends InstrumentedActivity  {
     private boolean isFragmentMainPageShow(){
         // This is false before any fragment is current. Otherwise it compares by class, not by
         // instance.
-        return currentFragment == null ? false : currentFragment.getClass().equals(FragmentMainPage.class);
+        return currentFragment != null && currentFragment.getClass().equals(FragmentMainPage.class);
     }
 
     ChooseLineDialog chooseLineDialog;

@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bugtags.library.Bugtags;
@@ -40,7 +38,6 @@ public class FragmentMainPage extends Fragment implements  SnailInit.FrontUserIn
     private Button connectBtn;
     private Button freeBtn;
     private boolean isActive;
-    private kmgThread.Repeater RepeatUptimeReload;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_main, container, false);
@@ -67,8 +64,8 @@ public class FragmentMainPage extends Fragment implements  SnailInit.FrontUserIn
         RepeatFrontUserInfoReload = kmgThread.RunRepeat(60*1000, new Runnable() {
             @Override
             public void run() {
-                Rpc_2.FrontUserInfo a = SnailInit.GetFrontUserInfo();
-                kmgLog.Log("RepeatFrontUserInfoReload", Rpc_2.GetDefaultClient().RemoteUrl, a.Id);
+                Rpc_2.FrontUserInfo info = SnailInit.GetFrontUserInfo();
+                kmgLog.Log("RepeatFrontUserInfoReload", Rpc_2.GetDefaultClient().RemoteUrl, info.Id);
                 SnailInit.ReloadFrontUserInfo();
             }
         });
@@ -130,7 +127,7 @@ public class FragmentMainPage extends Fragment implements  SnailInit.FrontUserIn
             showWithTransferType(userInfo);
 
             // 监听main界面中选择服务器一行的点击事件
-            ((RelativeLayout) activity.findViewById(R.id.choose_server_rl)).setOnClickListener(new View.OnClickListener() {
+            activity.findViewById(R.id.choose_server_rl).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The activity is read again at click time because the fragment may have been
@@ -154,7 +151,7 @@ public class FragmentMainPage extends Fragment implements  SnailInit.FrontUserIn
                 }
             });
             // 点此修复按钮
-            ((LinearLayout) activity.findViewById(R.id.unstable_net_ll)).setOnClickListener(new View.OnClickListener() {
+            activity.findViewById(R.id.unstable_net_ll).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Activity activity = getActivity();
@@ -163,7 +160,7 @@ public class FragmentMainPage extends Fragment implements  SnailInit.FrontUserIn
                     }
                 }
             });
-            ((LinearLayout) activity.findViewById(R.id.no_net_ll)).setOnClickListener(new View.OnClickListener() {
+            activity.findViewById(R.id.no_net_ll).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Activity activity = getActivity();
@@ -240,9 +237,9 @@ public class FragmentMainPage extends Fragment implements  SnailInit.FrontUserIn
         Activity activity = getActivity();
         if (activity != null) {
             // 使用情况展示栏
-            TextView obj;
+            TextView endTimeTv;
             String expire = "请选择线路";
-            if ((obj = (TextView) activity.findViewById(R.id.main_end_time_tv)) != null) {
+            if ((endTimeTv = (TextView) activity.findViewById(R.id.main_end_time_tv)) != null) {
                 // 如果用户选择产品且产品未到期：显示无限流量至**时间
                 if (new Date().before(userInfo.ByteLimitlessEndTime)) {
                     expire = "无限流量至 " + kmgDate.DateFormat(userInfo.ByteLimitlessEndTime, kmgDate.DateFormatDefault);
@@ -259,7 +256,7 @@ public class FragmentMainPage extends Fragment implements  SnailInit.FrontUserIn
                             kmgString.ByteToUnitString_num(userInfo.DataTransferForever) +
                             kmgString.ByteToUnitString_unit(userInfo.DataTransferForever);
                 }
-                obj.setText(expire);
+                endTimeTv.setText(expire);
             }
         }
 
@@ -267,11 +264,9 @@ public class FragmentMainPage extends Fragment implements  SnailInit.FrontUserIn
     private void doAnimation() {
         Activity activity = getActivity();
         if (activity != null) {
-            ImageView connectCircleRound = (ImageView)activity.findViewById( R.id.local_circle_jump_iv );
-            // 4 is View.INVISIBLE, so the circle keeps its layout space while hidden.
-            connectCircleRound.setVisibility(4);
-            ImageView connectCircleRound2 = (ImageView) activity.findViewById(R.id.foreign_circle_jump_iv);
-            connectCircleRound2.setVisibility(4);
+            // The circles keep their layout space while hidden.
+            activity.findViewById(R.id.local_circle_jump_iv).setVisibility(View.INVISIBLE);
+            activity.findViewById(R.id.foreign_circle_jump_iv).setVisibility(View.INVISIBLE);
             RightArrow.initRightArrowAnimAndPlay(activity,R.id.local_arrow1_iv,R.id.local_arrow2_iv,R.id.local_arrow3_iv);
             RightArrow.initRightArrowAnimAndPlay(activity,R.id.foreign_arrow1_iv,R.id.foreign_arrow2_iv,R.id.foreign_arrow3_iv);
         }

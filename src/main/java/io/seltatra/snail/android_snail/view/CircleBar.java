@@ -12,14 +12,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.seltatra.snail.android_snail.R;
-
-import java.text.DecimalFormat;
 
 /**
  * Ring progress view. The coloured arc starts at 12 o'clock and grows counterclockwise.
@@ -60,12 +56,8 @@ public class CircleBar extends View {
     private int stepnumbernow;
     // 当前扫过的角度
     private float mSweepAnglePer;
-    private float mPercent;
-    private DecimalFormat fnum = new DecimalFormat("#.0");
 
     private BarAnimation anim;
-
-    private Context context;
 
     /**
      * The Constant GOOD_NET_LINE 0.11s.
@@ -79,19 +71,16 @@ public class CircleBar extends View {
 
     public CircleBar(Context context) {
         super(context);
-        this.context = context;
         init(null, 0);
     }
 
     public CircleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context = context;
         init(attrs, 0);
     }
 
     public CircleBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.context = context;
         init(attrs, defStyle);
     }
 
@@ -187,8 +176,7 @@ public class CircleBar extends View {
     public float Textscale(float basenum, float realsize) {
         // Maps a size designed for a 500 px square onto realsize. For example, Textscale(35, 250)
         // = 17.5.
-        float result = (basenum / 500) * realsize;
-        return result;
+        return (basenum / 500) * realsize;
     }
 
     /**
@@ -203,11 +191,11 @@ public class CircleBar extends View {
             try {
                 //画圆周
                 if (interpolatedTime < 1.0f) {
-                    mSweepAnglePer = ((stepnumber * interpolatedTime * 360 / stepnumbermax));
+                    mSweepAnglePer = stepnumber * interpolatedTime * 360 / stepnumbermax;
                     stepnumbernow = (int) (stepnumber * interpolatedTime);
                 } else {
                     // stepnumbermax must be nonzero here, because this division is on ints.
-                    mSweepAnglePer = ((stepnumber * 360 / stepnumbermax));
+                    mSweepAnglePer = stepnumber * 360 / stepnumbermax;
                     stepnumbernow = stepnumber;
                 }
 
@@ -248,22 +236,22 @@ public class CircleBar extends View {
     /**
      * Sets the maxstepnumber.
      *
-     * @param Max the new maxstepnumber
+     * @param max the new maxstepnumber
      */
-    public void setMaxstepnumber(int Max) {
-        stepnumbermax = Max;
+    public void setMaxstepnumber(int max) {
+        stepnumbermax = max;
     }
 
     /**
      * Sets the animation time.
      *
-     * @param AimationTime the new animation time
+     * @param animationTime the new animation time
      */
-    public void setAnimationTime(int AimationTime) {
+    public void setAnimationTime(int animationTime) {
         // The duration is proportional to the filled share, using integer arithmetic. Stepnumber
         // 27, max 100 and 3000 ms give 810 ms. It uses the current stepnumber, and the next
         // update() overwrites it.
-        anim.setDuration(stepnumber * AimationTime / stepnumbermax);//x动画持续时间
+        anim.setDuration(stepnumber * animationTime / stepnumbermax);//x动画持续时间
     }
 
     /**
@@ -292,9 +280,9 @@ public class CircleBar extends View {
             ((ImageView)activity.findViewById(R.id.local_circle_jump_iv)).setImageResource(R.drawable.bg_main_dot_circle_orange);
             ((ImageView)activity.findViewById(R.id.local_circle_jump_dot_iv)).setImageResource(R.drawable.ic_main_orange_dot);
             setColor(255, 148, 107);
-            // The literals 0.11 and 0.08 are GOOD_NET_LINE and BAD_NET_LINE - GOOD_NET_LINE. Just
+            // The literal 0.08 is BAD_NET_LINE - GOOD_NET_LINE. Just
             // above 0.11 this gives 27, where the green band ends, and at 0.19 it gives 62.
-            update((int)((100 + 125 * (delayTime - 0.11) / 0.08) / 3.6), 3000);
+            update((int)((100 + 125 * (delayTime - GOOD_NET_LINE) / 0.08) / 3.6), 3000);
         } else if (delayTime > BAD_NET_LINE && delayTime < 1) {
             initToCircleBar(activity);
             ((TextView)activity.findViewById(R.id.local_status_tv)).setText("高");
@@ -304,15 +292,15 @@ public class CircleBar extends View {
             // Only the local side switches the no-net and unstable rows. The foreign method leaves
             // them untouched.
             setColor(251, 50, 74);
-            ((LinearLayout)activity.findViewById(R.id.no_net_ll)).setVisibility(View.GONE);
-            ((LinearLayout)activity.findViewById(R.id.unstable_net_ll)).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.no_net_ll).setVisibility(View.GONE);
+            activity.findViewById(R.id.unstable_net_ll).setVisibility(View.VISIBLE);
             // Red uses a fixed value, whatever the delay.
-            update((int) 78, 3000);
+            update(78, 3000);
         } else {
-            ((FrameLayout)activity.findViewById(R.id.local_fl)).setVisibility(View.GONE);
-            ((ImageView)activity.findViewById(R.id.local_status_iv)).setVisibility(View.VISIBLE);
-            ((LinearLayout)activity.findViewById(R.id.unstable_net_ll)).setVisibility(View.INVISIBLE);
-            ((LinearLayout)activity.findViewById(R.id.no_net_ll)).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.local_fl).setVisibility(View.GONE);
+            activity.findViewById(R.id.local_status_iv).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.unstable_net_ll).setVisibility(View.INVISIBLE);
+            activity.findViewById(R.id.no_net_ll).setVisibility(View.VISIBLE);
         }
     }
 
@@ -326,8 +314,8 @@ public class CircleBar extends View {
         // It shows or hides only the foreign ring, and leaves the local ring and the no-net and
         // unstable rows untouched.
         if (delayTime > 0 && delayTime <= GOOD_NET_LINE) {
-            ((FrameLayout)activity.findViewById(R.id.foreign_fl)).setVisibility(View.VISIBLE);
-            ((ImageView)activity.findViewById(R.id.foreign_status_iv)).setVisibility(View.GONE);
+            activity.findViewById(R.id.foreign_fl).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.foreign_status_iv).setVisibility(View.GONE);
             ((TextView)activity.findViewById(R.id.foreign_status_tv)).setText("低");
             ((TextView)activity.findViewById(R.id.foreign_status_tv)).setTextColor(ContextCompat.getColor(getContext(), R.color.text_green));
             ((ImageView)activity.findViewById(R.id.foreign_circle_jump_iv)).setImageResource(R.drawable.bg_main_dot_circle);
@@ -335,26 +323,26 @@ public class CircleBar extends View {
             setColor(38, 231, 190);
             update((int)(100 * delayTime / GOOD_NET_LINE / 3.6), 3000);
         } else if (delayTime > GOOD_NET_LINE && delayTime <= BAD_NET_LINE) {
-            ((FrameLayout)activity.findViewById(R.id.foreign_fl)).setVisibility(View.VISIBLE);
-            ((ImageView)activity.findViewById(R.id.foreign_status_iv)).setVisibility(View.GONE);
+            activity.findViewById(R.id.foreign_fl).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.foreign_status_iv).setVisibility(View.GONE);
             ((TextView)activity.findViewById(R.id.foreign_status_tv)).setText("中");
             ((TextView)activity.findViewById(R.id.foreign_status_tv)).setTextColor(ContextCompat.getColor(getContext(), R.color.text_orange));
             ((ImageView)activity.findViewById(R.id.foreign_circle_jump_iv)).setImageResource(R.drawable.bg_main_dot_circle_orange);
             ((ImageView)activity.findViewById(R.id.foreign_circle_jump_dot_iv)).setImageResource(R.drawable.ic_main_orange_dot);
             setColor(255, 148, 107);
-            update((int)((100 + 125 * (delayTime - 0.11) / 0.08) / 3.6), 3000);
+            update((int)((100 + 125 * (delayTime - GOOD_NET_LINE) / 0.08) / 3.6), 3000);
         } else if (delayTime > BAD_NET_LINE && delayTime < 1) {
-            ((FrameLayout)activity.findViewById(R.id.foreign_fl)).setVisibility(View.VISIBLE);
-            ((ImageView)activity.findViewById(R.id.foreign_status_iv)).setVisibility(View.GONE);
+            activity.findViewById(R.id.foreign_fl).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.foreign_status_iv).setVisibility(View.GONE);
             ((TextView)activity.findViewById(R.id.foreign_status_tv)).setText("高");
             ((TextView)activity.findViewById(R.id.foreign_status_tv)).setTextColor(ContextCompat.getColor(getContext(), R.color.text_red));
             ((ImageView)activity.findViewById(R.id.foreign_circle_jump_iv)).setImageResource(R.drawable.bg_main_dot_circle_red);
             ((ImageView)activity.findViewById(R.id.foreign_circle_jump_dot_iv)).setImageResource(R.drawable.ic_main_red_dot);
             setColor(251, 50, 74);
-            update((int) 78, 3000);
+            update(78, 3000);
         } else {
-            ((FrameLayout)activity.findViewById(R.id.foreign_fl)).setVisibility(View.GONE);
-            ((ImageView)activity.findViewById(R.id.foreign_status_iv)).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.foreign_fl).setVisibility(View.GONE);
+            activity.findViewById(R.id.foreign_status_iv).setVisibility(View.VISIBLE);
         }
     }
 
@@ -363,9 +351,9 @@ public class CircleBar extends View {
      * foreign ring is left as its own side last set it.
      */
     private void initToCircleBar(Activity activity) {
-        ((FrameLayout)activity.findViewById(R.id.local_fl)).setVisibility(View.VISIBLE);
-        ((ImageView)activity.findViewById(R.id.local_status_iv)).setVisibility(View.GONE);
-        ((LinearLayout)activity.findViewById(R.id.no_net_ll)).setVisibility(View.INVISIBLE);
-        ((LinearLayout)activity.findViewById(R.id.unstable_net_ll)).setVisibility(View.INVISIBLE);
+        activity.findViewById(R.id.local_fl).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.local_status_iv).setVisibility(View.GONE);
+        activity.findViewById(R.id.no_net_ll).setVisibility(View.INVISIBLE);
+        activity.findViewById(R.id.unstable_net_ll).setVisibility(View.INVISIBLE);
     }
 }

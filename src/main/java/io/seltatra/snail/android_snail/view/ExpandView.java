@@ -19,7 +19,7 @@ import io.seltatra.snail.android_snail.R;
  */
 public class ExpandView extends LinearLayout {
 
-    protected ImageView rotataIv;
+    protected ImageView rotateIv;
     protected TextView titleTv;
     protected TextView contentTv;
     protected String title;
@@ -38,10 +38,9 @@ public class ExpandView extends LinearLayout {
 
     private void initWithAttrs(Context context, AttributeSet attrs) {
         TypedArray res = getContext().obtainStyledAttributes(attrs, R.styleable.MoreTextStyle);
-        // Indexes 0 and 1 follow the attribute order in MoreTextStyle, so reordering the styleable
-        // swaps the texts. An attribute that is not set yields null.
-        title = res.getString(0);
-        content = res.getString(1);
+        // An attribute that is not set yields null.
+        title = res.getString(R.styleable.MoreTextStyle_question);
+        content = res.getString(R.styleable.MoreTextStyle_reply);
         res.recycle();
         titleTv = (TextView) findViewById(R.id.question_title_tv);
         contentTv = (TextView) findViewById(R.id.question_content_tv);
@@ -50,7 +49,7 @@ public class ExpandView extends LinearLayout {
 
         wrapperLl = (LinearLayout) findViewById(R.id.question_wrapper_ll);
         expandLl = (LinearLayout) findViewById(R.id.expand_area_ll);
-        rotataIv = (ImageView) findViewById(R.id.rotate_arrow_iv);
+        rotateIv = (ImageView) findViewById(R.id.rotate_arrow_iv);
 
         wrapperLl.setOnClickListener(new OnClickListener() {
             // Starts collapsed. This state lives only in the listener and is not read back from
@@ -61,7 +60,7 @@ public class ExpandView extends LinearLayout {
             public void onClick(View v) {
                 this.isExpand = !this.isExpand;
                 // Clears any running rotation, so a quick second tap starts from a clean state.
-                rotataIv.clearAnimation();
+                rotateIv.clearAnimation();
                 int duration = 350;
                 if (this.isExpand) {
                     RotateAnimation anim = new RotateAnimation(0f, 90f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -69,13 +68,13 @@ public class ExpandView extends LinearLayout {
                     // Keeps the arrow drawn at its end angle, though the view's own rotation
                     // property stays unchanged.
                     anim.setFillAfter(true);
-                    rotataIv.startAnimation(anim);
+                    rotateIv.startAnimation(anim);
                     expandLl.setVisibility(VISIBLE);
                 } else {
                     RotateAnimation anim = new RotateAnimation(90f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     anim.setDuration(duration);
                     anim.setFillAfter(true);
-                    rotataIv.startAnimation(anim);
+                    rotateIv.startAnimation(anim);
                     expandLl.setVisibility(GONE);
                 }
             }

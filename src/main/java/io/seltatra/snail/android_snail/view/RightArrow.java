@@ -53,7 +53,7 @@ public class RightArrow {
 
                             }
                         });
-                        ((ImageView) activity.findViewById(arrowId3)).startAnimation(arrowSetLeftAnim3);
+                        activity.findViewById(arrowId3).startAnimation(arrowSetLeftAnim3);
                     }
 
                     @Override
@@ -66,7 +66,7 @@ public class RightArrow {
 
                     }
                 });
-                ((ImageView) activity.findViewById(arrowId2)).startAnimation(arrowSetLeftAnim2);
+                activity.findViewById(arrowId2).startAnimation(arrowSetLeftAnim2);
             }
 
             @Override
@@ -80,7 +80,7 @@ public class RightArrow {
             }
         });
 
-        ((ImageView) activity.findViewById(arrowId1)).startAnimation(arrowSetLeftAnim1);
+        activity.findViewById(arrowId1).startAnimation(arrowSetLeftAnim1);
 
     }
 

@@ -41,15 +41,14 @@ public class ValueCircle extends ImageView {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(paintWidth);
         mPaint.setDither(true);
-        anim = new ValueCircle.BarAnimation();
+        anim = new BarAnimation();
     }
 
 
     private void initAttr(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ValueCircle);
-        // Index 0 is the first attribute in R.styleable.ValueCircle. It falls back to 90 when
-        // unset.
-        circleAngle = a.getInt(0, circleAngle);
+        // The angle falls back to 90 when unset.
+        circleAngle = a.getInt(R.styleable.ValueCircle_startAngle, circleAngle);
         a.recycle();
     }
 
