@@ -20,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -102,19 +101,15 @@ public class FragmentBuyPage extends Fragment {
     }
 
     private String FloatPriceToString(float price) {
-        int i = Math.round(price);
-        return kmgString.IntToString(i);
+        return kmgString.IntToString(Math.round(price));
     }
 
     private Rpc.Rpc_2.Product product;
     private List<Rpc.Rpc_2.Product> list;
 
-    private ScrollView scrollView;
-
     public void initView() {
         Activity activity = getActivity();
         if (activity != null) {
-            scrollView = (ScrollView) activity.findViewById(R.id.buyPage);
             Rpc.Rpc_2.FrontUserInfo info = SnailInit.GetFrontUserInfo();
             LinearLayout productWrap = (LinearLayout) mView.findViewById(R.id.productWrap);
             productWrap.removeAllViews();

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -54,11 +53,10 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
      * Set as Message.what on every share callback message, but handleMessage dispatches on arg1
      * only, so this value is never checked.
      */
-    private static final int MSG_ACTION_CCALLBACK = 0x2;
+    private static final int MSG_ACTION_CALLBACK = 0x2;
 
     private final String TAG = "用户界面";
     private View view;
-    private final int RESULT_CODE = 0x110;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -124,7 +122,7 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
         //判断是否登陆,显示用户名
         if (!kmgString.IsEmpty(info.Username)) {
             ((TextView) view.findViewById(R.id.login_btn)).setText(info.Username);
-            ((TextView) view.findViewById(R.id.login_btn)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Activity a = getActivity();
@@ -136,7 +134,7 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
             });
         } else {
             ((TextView) view.findViewById(R.id.login_btn)).setText("登录/注册");
-            ((TextView) view.findViewById(R.id.login_btn)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Activity a = getActivity();
@@ -190,7 +188,6 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
         if(a == null) {
             return;
         }
-        // The return matters only if more code is added after this check.
         if(kmgActivity.JumpToLancherActivityIfNotInit(a)){
             return;
         }
@@ -329,8 +326,8 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
      * Views are looked up through the activity, not through this fragment's view. Only ACTION_DOWN
      * and ACTION_UP (or a cancelled gesture) change the look.
      */
-    private void setClickText(int layoutName, final int text, final int button) {
-        view.findViewById(layoutName).setOnTouchListener(new View.OnTouchListener() {
+    private void setClickText(int layoutId, final int textId, final int buttonId) {
+        view.findViewById(layoutId).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Activity a = getActivity();
@@ -339,13 +336,13 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
                 }
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((TextView) a.findViewById(text)).setTextColor(ContextCompat.getColor(a, R.color.text_blue));
-                        setAllBtnBackground(button, R.drawable.ic_share, R.drawable.ic_feedback, R.drawable.ic_questions, R.drawable.ic_likeus);
+                        ((TextView) a.findViewById(textId)).setTextColor(ContextCompat.getColor(a, R.color.text_blue));
+                        setAllBtnBackground(buttonId, R.drawable.ic_share, R.drawable.ic_feedback, R.drawable.ic_questions, R.drawable.ic_likeus);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) a.findViewById(text)).setTextColor(ContextCompat.getColor(a, R.color.text_gray));
-                        setAllBtnBackground(button, R.drawable.ic_share_logged, R.drawable.ic_feedback_logged, R.drawable.ic_questions_logged, R.drawable.ic_likeus_logged);
+                        ((TextView) a.findViewById(textId)).setTextColor(ContextCompat.getColor(a, R.color.text_gray));
+                        setAllBtnBackground(buttonId, R.drawable.ic_share_logged, R.drawable.ic_feedback_logged, R.drawable.ic_questions_logged, R.drawable.ic_likeus_logged);
                         break;
                     default:
                         break;
@@ -357,31 +354,31 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
         });
     }
 
-    private void setSingleBtnBackground(int buttonName, int Logged) {
+    private void setSingleBtnBackground(int buttonId, int drawableId) {
         Activity a = getActivity();
         if (a == null) {
             return;
         }
-        a.findViewById(buttonName).setBackground(ContextCompat.getDrawable(a, Logged));
+        a.findViewById(buttonId).setBackground(ContextCompat.getDrawable(a, drawableId));
     }
 
     /**
      * Picks the drawable argument that matches the button id. An id that is not one of the four
      * buttons changes nothing.
      */
-    private void setAllBtnBackground(int button, int shareLogged, int feedbackLogged, int questionsLogged, int likeusLogged) {
-        switch (button) {
+    private void setAllBtnBackground(int buttonId, int shareIcon, int feedbackIcon, int questionsIcon, int likeusIcon) {
+        switch (buttonId) {
             case R.id.btn_share:
-                setSingleBtnBackground(button, shareLogged);
+                setSingleBtnBackground(buttonId, shareIcon);
                 break;
             case R.id.btn_feedback:
-                setSingleBtnBackground(button, feedbackLogged);
+                setSingleBtnBackground(buttonId, feedbackIcon);
                 break;
             case R.id.btn_questions:
-                setSingleBtnBackground(button, questionsLogged);
+                setSingleBtnBackground(buttonId, questionsIcon);
                 break;
             case R.id.btn_likeus:
-                setSingleBtnBackground(button, likeusLogged);
+                setSingleBtnBackground(buttonId, likeusIcon);
                 break;
             default:
                 break;
@@ -406,13 +403,13 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
                     case MotionEvent.ACTION_DOWN:
                         ((TextView) a.findViewById(R.id.my_account_tv)).setTextColor(ContextCompat.getColor(a, R.color.text_blue));
                         ((ImageView) a.findViewById(R.id.my_account_iv)).setImageResource(R.drawable.ic_my_account_blue);
-                        ((RelativeLayout) a.findViewById(R.id.my_account_rl)).setBackground(a.getResources().getDrawable(R.drawable.my_packet_bg_shape_blue));
+                        a.findViewById(R.id.my_account_rl).setBackground(a.getResources().getDrawable(R.drawable.my_packet_bg_shape_blue));
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         ((TextView) a.findViewById(R.id.my_account_tv)).setTextColor(ContextCompat.getColor(a, R.color.text_white));
                         ((ImageView) a.findViewById(R.id.my_account_iv)).setImageResource(R.drawable.ic_my_account_white);
-                        ((RelativeLayout) a.findViewById(R.id.my_account_rl)).setBackground(a.getResources().getDrawable(R.drawable.my_packet_bg_shape_white));
+                        a.findViewById(R.id.my_account_rl).setBackground(a.getResources().getDrawable(R.drawable.my_packet_bg_shape_white));
                         break;
                     default:
                         break;
@@ -432,13 +429,13 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
                     case MotionEvent.ACTION_DOWN:
                         ((TextView) a.findViewById(R.id.my_packet_tv)).setTextColor(ContextCompat.getColor(a, R.color.text_blue));
                         ((ImageView) a.findViewById(R.id.my_packet_iv)).setImageResource(R.drawable.ico_my_packet_blue);
-                        ((RelativeLayout) a.findViewById(R.id.my_packet_rl)).setBackground(a.getResources().getDrawable(R.drawable.my_packet_bg_shape_blue));
+                        a.findViewById(R.id.my_packet_rl).setBackground(a.getResources().getDrawable(R.drawable.my_packet_bg_shape_blue));
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         ((TextView) a.findViewById(R.id.my_packet_tv)).setTextColor(ContextCompat.getColor(a, R.color.text_white));
                         ((ImageView) a.findViewById(R.id.my_packet_iv)).setImageResource(R.drawable.ic_my_packet_white);
-                        ((RelativeLayout) a.findViewById(R.id.my_packet_rl)).setBackground(a.getResources().getDrawable(R.drawable.my_packet_bg_shape_white));
+                        a.findViewById(R.id.my_packet_rl).setBackground(a.getResources().getDrawable(R.drawable.my_packet_bg_shape_white));
                         break;
                     default:
                         break;
@@ -483,7 +480,6 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
         OnekeyShare oks = new OnekeyShare();
         // 关闭sso授权
         oks.disableSSOWhenAuthorize();
-        getString(R.string.app_name);
         //最简单的分享（所有平台通用）
         oks.setTitle(info.ShareTitle);   //标题
         oks.setTitleUrl(info.ShareURL); // title的超链接
@@ -511,7 +507,7 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
     public void onCancel(Platform platform, int action) {
         //取消分享
         Message msg = new Message();
-        msg.what = MSG_ACTION_CCALLBACK;
+        msg.what = MSG_ACTION_CALLBACK;
         msg.arg1 = 3;
         msg.arg2 = action;
         // obj holds the platform name here but the Throwable in onError. handleMessage reads
@@ -524,7 +520,7 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
     public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
         //分享成功
         Message msg = new Message();
-        msg.what = MSG_ACTION_CCALLBACK;
+        msg.what = MSG_ACTION_CALLBACK;
         msg.arg1 = 1;
         msg.arg2 = action;
         msg.obj = platform.getName();
@@ -565,7 +561,7 @@ public class FragmentUserPage extends Fragment implements PlatformActionListener
 
         //错误信息传递
         Message msg = new Message();
-        msg.what = MSG_ACTION_CCALLBACK;
+        msg.what = MSG_ACTION_CALLBACK;
         msg.arg1 = 2;
         msg.arg2 = action;
         msg.obj = throwable;

@@ -21,7 +21,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -62,18 +61,14 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
 
     private final String TAG = "福利界面";
 
-    private static final int scrollTimeOffset = 3000;
+    private static final int scrollPeriodMs = 3000;
 
     private LinearLayout bannerDot;
     private TextView bannerText;
 
     private List<Banner> bannerList;
 
-    private ViewPager viewPager;
-
     private TextView signText, numSign;
-
-    private  WebView webView;
 
     private ArrayList<ImageView> bannerImgList = null;
     private int preDotPosition = 0;
@@ -112,7 +107,7 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
                 SnailInit.ReloadFrontUserInfo();
             }
         });
-        SnailGoogleAnalytics.ActivityTracker("福利界面");
+        SnailGoogleAnalytics.ActivityTracker(TAG);
         initView();
     }
 
@@ -180,7 +175,6 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
                 TextView watchText = (TextView) act.findViewById(R.id.welfare_watch);
                 TextView shareText = (TextView) act.findViewById(R.id.welfare_share);
                 numSign = (TextView) act.findViewById(R.id.welfare_sign_number);
-                final TextView numWatch = (TextView) act.findViewById(R.id.welfare_ad_number);
                 final TextView numCode = (TextView) act.findViewById(R.id.welfare_invite_code);
                 numSign.setText(frontUserInfo.CheckInComboCount+"天");
                 numCode.setText(frontUserInfo.GeneratedInviteCode+"");
@@ -199,9 +193,9 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
                 watchText.setOnClickListener(this);
                 shareText.setOnClickListener(this);
 
-                Date LastCheckInComboTime = frontUserInfo.LastCheckInComboTime;
-                // A null LastCheckInComboTime leaves the button clickable.
-                if ((LastCheckInComboTime != null) && (kmgTime.IsSameDay(LastCheckInComboTime, new Date(System.currentTimeMillis())))) {
+                Date lastCheckInComboTime = frontUserInfo.LastCheckInComboTime;
+                // A null lastCheckInComboTime leaves the button clickable.
+                if ((lastCheckInComboTime != null) && (kmgTime.IsSameDay(lastCheckInComboTime, new Date(System.currentTimeMillis())))) {
                     kmgLog.e("do checkbtn change",true);
                     changeSignBtn();
                 }
@@ -312,7 +306,7 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
         if(repeater!=null){
             repeater.Stop();
         }
-        repeater = kmgThread.RunRepeat(scrollTimeOffset, new Runnable() {
+        repeater = kmgThread.RunRepeat(scrollPeriodMs, new Runnable() {
             @Override
             public void run() {
                 // The repeater's callback is not assumed to run on the main thread, and ViewPager
@@ -323,8 +317,7 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
                         Activity act = getActivity();
                         if (act != null) {
                             ViewPager viewPager = (ViewPager) act.findViewById(R.id.welfare_viewpager);
-                            int newIndex = viewPager.getCurrentItem() + 1;
-                            viewPager.setCurrentItem(newIndex);
+                            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                         }
                     }
                 });
@@ -483,15 +476,15 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
             if("".equals(frontUserInfo.Username)) {
                 SnailDialog.showWelfareLoginDialog(act);
             } else {
-                Intent ii = new Intent(act, ActivityInviteCode.class);
-                Bundle b = new Bundle();
-                b.putString("url", UrlConfig.GetInviteCodeUrl());
-                b.putString("IdSkString",SnailInit.UserIdSkString());
-                b.putString("apiAddr",Config.GetApiServer());
+                Intent intent = new Intent(act, ActivityInviteCode.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("url", UrlConfig.GetInviteCodeUrl());
+                bundle.putString("IdSkString",SnailInit.UserIdSkString());
+                bundle.putString("apiAddr",Config.GetApiServer());
                 // The receiving activity gets the user info as a JSON string, not as an object.
-                b.putString("frontUserInfo",kmgJson.MarshalToString(frontUserInfo));
-                ii.putExtra("bundle", b);
-                startActivity(ii);
+                bundle.putString("frontUserInfo",kmgJson.MarshalToString(frontUserInfo));
+                intent.putExtra("bundle", bundle);
+                startActivity(intent);
             }
 
         }
@@ -521,8 +514,7 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
         if (activity != null) {
             // The warning shows only while the cached flag is still the empty string. It is
             // written below, so the dialog appears once, whichever button is pressed.
-            boolean cache = "".equals(kmgCache.GetLocalCache(activity.getApplicationContext(), "isFirstClickAds", "isFirstClickAdsPlayed"));
-            if (cache) {
+            if ("".equals(kmgCache.GetLocalCache(activity.getApplicationContext(), "isFirstClickAds", "isFirstClickAdsPlayed"))) {
 
                 BlurBuilder.snapShotWithoutStatusBar(activity);
                 final SimpleDialog dialog = new SimpleDialog(activity);
@@ -555,7 +547,6 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
         }
     }
     private void startAds() {
-        getActivity();
     }
 
     /**
@@ -564,11 +555,11 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
 
     private class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -576,12 +567,12 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
 
             // Maps the virtual position back to a banner index. For example, with 4 banners,
             // position 9 gives 9 % 4 = 1.
-            int newPositon = position % bannerImgList.size();
-            bannerText.setText(bannerList.get(newPositon).getTitle());
+            int newPosition = position % bannerImgList.size();
+            bannerText.setText(bannerList.get(newPosition).getTitle());
             //    小圆点处理
             bannerDot.getChildAt(preDotPosition).setEnabled(false);
-            bannerDot.getChildAt(newPositon).setEnabled(true);
-            preDotPosition = newPositon;
+            bannerDot.getChildAt(newPosition).setEnabled(true);
+            preDotPosition = newPosition;
         }
     }
 
@@ -630,7 +621,7 @@ public class FragmentWelfarePage extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onClick(View v) {
-                    openSystemMessage(Config.GetClientAesTunWebViewAddr() + "/?n=fastCat.fcSystemMessage.SystemMessage.SystemMessageDetailPage&MessageId=" + bannerList.get(pos).getUrl() + "&Platform=Android");
+                    openSystemMessage(Config.GetClientAesTunWebViewAddr() + "/?n=fastCat.fcSystemMessage.SystemMessage.SystemMessageDetailPage&MessageId=" + bannerList.get(pos).getMessageId() + "&Platform=Android");
                 }
             });
 

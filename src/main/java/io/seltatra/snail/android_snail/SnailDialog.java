@@ -85,7 +85,7 @@ public class SnailDialog {
     }
 
     /**
-     * Same single-button layout as showOpenErrDialog, with plain literals instead of escapes.
+     * Same single-button layout as showOpenErrDialog.
      */
     public static void showOpenErrNoDataTransfer(final Activity activity) {
         kmgThread.RunOnMainThread(
@@ -459,7 +459,7 @@ public class SnailDialog {
      * Both buttons take the caller's listeners unchanged and get no dismiss() of their own. Either
      * listener is passed through even if null.
      */
-    public static void showSimpleDialog(final Activity activity, final String content, final View.OnClickListener PositiveListener, final View.OnClickListener NegativeListener) {
+    public static void showSimpleDialog(final Activity activity, final String content, final View.OnClickListener positiveListener, final View.OnClickListener negativeListener) {
         kmgThread.RunOnMainThread(
                 new Runnable() {
                     @Override
@@ -468,8 +468,8 @@ public class SnailDialog {
                         final SimpleDialog dialog = new SimpleDialog(activity);
                         dialog.create(R.drawable.ic_dialog_xiuxiu_face, content, null, null)
                                 .setClickBack(true);
-                        dialog.setPositiveButton("\u597d\u7684", PositiveListener);
-                        dialog.setNegativeButton("\u62d2\u7edd", NegativeListener);
+                        dialog.setPositiveButton("\u597d\u7684", positiveListener);
+                        dialog.setNegativeButton("\u62d2\u7edd", negativeListener);
                         dialog.show();
                     }
                 }

@@ -3,17 +3,16 @@ package io.seltatra.snail.android_snail.entity;
 import android.graphics.drawable.Drawable;
 
 /**
- * One welfare page banner. The second argument is the system message Id; getUrl returns it, and
- * the caller builds the message page address from it.
+ * One welfare page banner. The second argument is the system message Id.
  */
 public class Banner {
     private String title;
-    private String url;
+    private String messageId;
     private Drawable image;
 
-    public Banner(String title, String url, Drawable image) {
+    public Banner(String title, String messageId, Drawable image) {
         this.title = title;
-        this.url = url;
+        this.messageId = messageId;
         this.image = image;
     }
 
@@ -21,8 +20,8 @@ public class Banner {
         return title;
     }
 
-    public String getUrl() {
-        return url;
+    public String getMessageId() {
+        return messageId;
     }
 
     public Drawable getImage() {

@@ -27,10 +27,10 @@ public class Share {
     }
 
     /**
-     * platForm is compared with the ShareSDK platform NAME constants. The SDK is initialised on
+     * platform is compared with the ShareSDK platform NAME constants. The SDK is initialised on
      * every call, before any parameters are built.
      */
-    public void ShareTo(String platForm) {
+    public void ShareTo(String platform) {
         // 初始化 sdk
         ShareSDK.initSDK(context, Config.GetShareSDKAppKey());
 
@@ -42,13 +42,13 @@ public class Share {
 
         // 添加网页链接
         //qq空间和qq
-        if (platForm.equals(QZone.NAME) || platForm.equals(QQ.NAME)) {
+        if (platform.equals(QZone.NAME) || platform.equals(QQ.NAME)) {
             // Only QQ and QZone get a title link.
             sp.setTitleUrl(info.ShareURL);
         }
 
         //微博
-        if (platForm.equals(SinaWeibo.NAME)) {
+        if (platform.equals(SinaWeibo.NAME)) {
             // For Weibo this replaces the text set above with fixed text that embeds the share
             // URL.
             sp.setText("#示例应用# 专线品质，秒开加速，解决海内外游戏延迟、卡顿、连不上服务器等问题，快到飞起！填写我的优惠码，获取加速体验卡，免费兑换加速时长: " + info.ShareURL + " @示例应用");
@@ -59,7 +59,7 @@ public class Share {
         sp.setUrl(info.ShareURL);
 
         // 执行操作
-        Platform plat = ShareSDK.getPlatform(platForm);
+        Platform plat = ShareSDK.getPlatform(platform);
 
         // The listener is attached before share() so it receives this share's callbacks.
         plat.setPlatformActionListener(listener);

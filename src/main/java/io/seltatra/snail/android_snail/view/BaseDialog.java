@@ -22,21 +22,19 @@ import io.seltatra.snail.android_snail.R;
 public class BaseDialog extends Dialog {
 
     private View view;
-    private int layoutId;
     private Context context;
     private boolean isShowBg = true;
     private View inflate;
 
-    public BaseDialog(Activity context, int layoutId) {
+    public BaseDialog(Activity activity, int layoutId) {
         // With no view given, the whole decor view of the activity is blurred.
-        this(context, context.getWindow().getDecorView(), layoutId);
+        this(activity, activity.getWindow().getDecorView(), layoutId);
     }
 
     public BaseDialog(Activity activity, View view, int layoutId) {
         super(activity, R.style.dialog_base);
         this.context = activity;
         this.view = view;
-        this.layoutId = layoutId;
 
         setOwnerActivity(activity);
         setCanceledOnTouchOutside(true);
@@ -97,8 +95,8 @@ public class BaseDialog extends Dialog {
         return inflate;
     }
 
-    public BaseDialog setShowBackground(boolean b) {
-        isShowBg = b;
+    public BaseDialog setShowBackground(boolean showBackground) {
+        isShowBg = showBackground;
         return this;
     }
 }

@@ -26,7 +26,7 @@ public class ChooseLineDialog extends BaseDialog {
     private ChooseLineClickCallBack chooseLineClickCallBack;
     private View.OnClickListener onClickListener;
     private ListView listView;
-    private Animation mLoadingAnimation;
+    private Animation slideAnimation;
 
     public ChooseLineDialog(Activity activity, View view, ArrayList<String> aimLineList, ChooseLineClickCallBack chooseLineClickCallBack, View.OnClickListener onClickListener) {
         super(activity, view, R.layout.dialog_choose_line);
@@ -41,18 +41,18 @@ public class ChooseLineDialog extends BaseDialog {
         initView();
         List<Line> lineList = new ArrayList<>();
         // One row per id, in list order; duplicate ids give duplicate rows.
-        for (String list : aimLineList) {
-            Integer img = LineConfig.serverimg.get(list);
+        for (String lineId : aimLineList) {
+            Integer img = LineConfig.serverimg.get(lineId);
             // Ids without a configured image fall back to the default image.
             if (img == null)
                 img = R.mipmap.line_china;
 
-            String name = LineConfig.serverName.get(list);
+            String name = LineConfig.serverName.get(lineId);
             // Ids without a configured name show the raw id.
             if (name == null)
-                name = list;
+                name = lineId;
 
-            lineList.add(new Line(img, name, list));
+            lineList.add(new Line(img, name, lineId));
         }
         LineAdapter lineAdapter = new LineAdapter(getContext(), R.layout.item_line, lineList, chooseLineClickCallBack);
         listView.setAdapter(lineAdapter);
@@ -78,18 +78,18 @@ public class ChooseLineDialog extends BaseDialog {
     @Override
     public void show() {
         // The slide-in animation is started on the background view before the window is shown.
-        mLoadingAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_left_in);
-        getInflate().findViewById(R.id.choose_line_bg).startAnimation(mLoadingAnimation);
+        slideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_left_in);
+        getInflate().findViewById(R.id.choose_line_bg).startAnimation(slideAnimation);
         super.show();
     }
 
     @Override
     public void onBackPressed() {
-        mLoadingAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_right_out);
-        getInflate().findViewById(R.id.choose_line_bg).startAnimation(mLoadingAnimation);
+        slideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_right_out);
+        getInflate().findViewById(R.id.choose_line_bg).startAnimation(slideAnimation);
         // The dialog is dismissed only when the slide-out ends, so the back key does not close it
         // at once.
-        mLoadingAnimation.setAnimationListener(new Animation.AnimationListener() {
+        slideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 

@@ -28,9 +28,9 @@ import io.seltatra.snail.android_snail.SnailInit;
  */
 public class FreeSpeedDialog extends BaseDialog {
 
-	private Animation mLoadingAnimation;
+	private Animation slideAnimation;
 	private Activity activity;
-	private TextView cardText, adText;
+	private TextView cardText;
 	private Button btnLook, btnOpen;
 	private String type;
 
@@ -73,7 +73,6 @@ public class FreeSpeedDialog extends BaseDialog {
 			}
 		});
 		cardText = (TextView) getInflate().findViewById(R.id.free_speed_card_number);
-		adText = (TextView) getInflate().findViewById(R.id.free_speed_ad_number);
 		btnLook = (Button) getInflate().findViewById(R.id.free_speed_look_ad);
 		btnOpen = (Button) getInflate().findViewById(R.id.free_speed_use_card);
 		// Read once. The card count comes from this snapshot until a successful activation
@@ -83,7 +82,7 @@ public class FreeSpeedDialog extends BaseDialog {
 		btnLook.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FreeSpeedDialog.this.isFirstClickAds();
+				FreeSpeedDialog.this.checkAdsClickableAndStart();
 			}
 		});
 		btnOpen.setOnClickListener(new View.OnClickListener() {
@@ -139,15 +138,15 @@ public class FreeSpeedDialog extends BaseDialog {
 		// super.show() runs first, so onCreate has run and the views exist before the animation
 		// starts.
 		super.show();
-		mLoadingAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in);
-		getInflate().findViewById(R.id.free_speed_bg).startAnimation(mLoadingAnimation);
+		slideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in);
+		getInflate().findViewById(R.id.free_speed_bg).startAnimation(slideAnimation);
 	}
 
 	@Override
 	public void onBackPressed() {
-		mLoadingAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
-		getInflate().findViewById(R.id.free_speed_bg).startAnimation(mLoadingAnimation);
-		mLoadingAnimation.setAnimationListener(new Animation.AnimationListener() {
+		slideAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
+		getInflate().findViewById(R.id.free_speed_bg).startAnimation(slideAnimation);
+		slideAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -166,7 +165,7 @@ public class FreeSpeedDialog extends BaseDialog {
 		});
 	}
 
-	private void isFirstClickAds() {
+	private void checkAdsClickableAndStart() {
 		// The prompt appears only while the cached flag reads as empty. The flag is written right
 		// after showing, so closing without choosing still counts as seen.
 		if ("".equals(kmgCache.GetLocalCache(getOwnerActivity().getApplicationContext(), "isFirstClickAds",

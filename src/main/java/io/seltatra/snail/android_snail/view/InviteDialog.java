@@ -36,9 +36,9 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener, Pl
      * The only message code posted here. arg1 carries the outcome (1 complete, 2 error, 3 cancel)
      * and arg2 the SDK's action code.
      */
-    private static final int MSG_ACTION_CCALLBACK = 2;
+    private static final int MSG_ACTION_CALLBACK = 2;
     private Activity activity;
-    private View.OnClickListener onCancleClickListener;
+    private View.OnClickListener onCancelClickListener;
 
     public InviteDialog(Activity activity, View content) {
         super(activity, content, R.layout.dialog_invite);
@@ -48,7 +48,7 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener, Pl
     public InviteDialog(Activity activity, View content, View.OnClickListener onCancelClickListener) {
         super(activity, content, R.layout.dialog_invite);
         this.activity = activity;
-        this.onCancleClickListener = onCancelClickListener;
+        this.onCancelClickListener = onCancelClickListener;
     }
 
     @Override
@@ -69,8 +69,8 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener, Pl
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (onCancleClickListener != null)
-                onCancleClickListener.onClick(v);
+                if (onCancelClickListener != null)
+                onCancelClickListener.onClick(v);
             }
         });
 
@@ -109,24 +109,24 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener, Pl
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
         // The outcome is not shown here; it is posted so that handleMessage builds the result
         // dialog.
         Message msg = new Message();
-        msg.what = MSG_ACTION_CCALLBACK;
+        msg.what = MSG_ACTION_CALLBACK;
         msg.arg1 = 1;
-        msg.arg2 = i;
+        msg.arg2 = action;
         msg.obj = platform.getName();
         UIHandler.sendMessage(msg,this);
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         throwable.printStackTrace();
         Message msg = new Message();
-        msg.what = MSG_ACTION_CCALLBACK;
+        msg.what = MSG_ACTION_CALLBACK;
         msg.arg1 = 2;
-        msg.arg2 = i;
+        msg.arg2 = action;
         // On error obj is the Throwable, not a platform name. handleMessage checks its text for
         // the exception class name.
         msg.obj = throwable;
@@ -134,11 +134,11 @@ public class InviteDialog extends BaseDialog implements View.OnClickListener, Pl
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         Message msg = new Message();
-        msg.what = MSG_ACTION_CCALLBACK;
+        msg.what = MSG_ACTION_CALLBACK;
         msg.arg1 = 3;
-        msg.arg2 = i;
+        msg.arg2 = action;
         msg.obj = platform.getName();
         UIHandler.sendMessage(msg, this);
     }

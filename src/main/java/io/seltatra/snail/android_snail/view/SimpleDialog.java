@@ -17,8 +17,6 @@ import io.seltatra.snail.android_snail.R;
  */
 public class SimpleDialog extends BaseDialog {
     private Activity activity;
-    private SimpleDialog sd;
-    private View.OnClickListener clickBack;
 
     public SimpleDialog(Activity activity) {
         // Uses the activity's decor view as the content view.
@@ -33,7 +31,6 @@ public class SimpleDialog extends BaseDialog {
     public SimpleDialog(Activity activity, View content, View.OnClickListener clickBack) {
         super(activity, content, R.layout.dialog_simple);
         this.activity = activity;
-        this.clickBack = clickBack;
         setClickBack(true, clickBack);
     }
 
@@ -63,7 +60,7 @@ public class SimpleDialog extends BaseDialog {
     }
 
     public SimpleDialog setImage(int id, int w, int h) {
-        ImageView img = ((ImageView) find(R.id.err_img));
+        ImageView img = (ImageView) find(R.id.err_img);
         // A width or height of 0 keeps the layout size. Otherwise both are dp converted to pixels:
         // 100 dp at density 2.0 gives 200 px.
         if (w != 0 && h != 0) {
@@ -128,11 +125,11 @@ public class SimpleDialog extends BaseDialog {
     }
 
     /**
-     * With flag false nothing changes. With flag true, background taps go to clickBack, and the
+     * With enabled false nothing changes. With enabled true, background taps go to clickBack, and the
      * empty listener stops taps on the dialog body from reaching the background.
      */
-    public SimpleDialog setClickBack(final boolean flag, View.OnClickListener clickBack) {
-        if (flag) {
+    public SimpleDialog setClickBack(final boolean enabled, View.OnClickListener clickBack) {
+        if (enabled) {
             find(R.id.simple_bg).setClickable(true);
             find(R.id.simple_bg).setOnClickListener(clickBack);
             find(R.id.simple_dialog).setOnClickListener(new View.OnClickListener() {
@@ -147,8 +144,8 @@ public class SimpleDialog extends BaseDialog {
     /**
      * Same as above, but a background tap simply dismisses.
      */
-    public SimpleDialog setClickBack(final boolean flag) {
-        if (flag) {
+    public SimpleDialog setClickBack(final boolean enabled) {
+        if (enabled) {
             find(R.id.simple_bg).setClickable(true);
             find(R.id.simple_bg).setOnClickListener(new View.OnClickListener() {
                 @Override
