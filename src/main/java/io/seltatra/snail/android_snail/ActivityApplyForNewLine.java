@@ -45,13 +45,13 @@ public class ActivityApplyForNewLine extends SnailActivity {
                 kmgSoftKeyboard.hideKeyboard(ActivityApplyForNewLine.this);
                 // Both fields are trimmed, so input of only spaces counts as empty and is rejected
                 // before any request is made.
-                final String GameName = ((EditText)findViewById(R.id.GameName)).getText().toString().trim();
-                final String Content = ((EditText)findViewById(R.id.Content)).getText().toString().trim();
-                if (GameName.isEmpty()){
+                final String gameName = ((EditText)findViewById(R.id.GameName)).getText().toString().trim();
+                final String content = ((EditText)findViewById(R.id.Content)).getText().toString().trim();
+                if (gameName.isEmpty()){
                     SVProgressHUD.showErrorWithStatus(ActivityApplyForNewLine.this, "游戏名不能为空");
                     return;
                 }
-                if (Content.isEmpty()){
+                if (content.isEmpty()){
                     SVProgressHUD.showErrorWithStatus(ActivityApplyForNewLine.this, "内容不能为空");
                     return;
                 }
@@ -65,7 +65,7 @@ public class ActivityApplyForNewLine extends SnailActivity {
                             // This call blocks, so it runs off the main thread. It sends the
                             // stored request context's Id and Sk along with the two trimmed
                             // fields.
-                            Rpc_2.GetDefaultClient().UserApplyForNewLine(SnailInit.GetClientRequestContext().Id, SnailInit.GetClientRequestContext().Sk, GameName, Content);
+                            Rpc_2.GetDefaultClient().UserApplyForNewLine(SnailInit.GetClientRequestContext().Id, SnailInit.GetClientRequestContext().Sk, gameName, content);
                             kmgThread.RunOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -6,13 +6,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortaVia.kmgActivity;
 import com.tortaVia.kmgThread;
 
+import config.SnailConfig;
 import config.UrlConfig;
 
 import io.seltatra.snail.SnailActivity;
@@ -30,7 +29,7 @@ public class ActivityFeedback extends SnailActivity {
         super.onCreate(savedInstanceState);
         // Return before setContentView when the app is not initialised, so no views are built or
         // wired.
-        if (kmgActivity.JumpToLancherActivityIfNotInit(this) == true)
+        if (kmgActivity.JumpToLancherActivityIfNotInit(this))
             return;
 
         setContentView(R.layout.activity_feedback);
@@ -48,10 +47,10 @@ public class ActivityFeedback extends SnailActivity {
             }
         });
 
-        if ("Snail".contains("Test"))
-            ((TextView)findViewById(R.id.version_code_tv)).setText("蜗牛手游加速器 Snail V84("+"ebd82972"+")");
+        if (SnailConfig.clusterType.contains("Test"))
+            ((TextView)findViewById(R.id.version_code_tv)).setText("蜗牛手游加速器 Snail " + SnailConfig.versionName);
         else
-            ((TextView)findViewById(R.id.version_code_tv)).setText("蜗牛手游加速器 V84("+"ebd82972"+")");
+            ((TextView)findViewById(R.id.version_code_tv)).setText("蜗牛手游加速器 " + SnailConfig.versionName);
 
         // A null result skips every step below, so neither click listener is set and the dot is
         // not refreshed here.
@@ -59,7 +58,7 @@ public class ActivityFeedback extends SnailActivity {
         if (info == null)
             return;
 
-        ((RelativeLayout)findViewById(R.id.online_feedback_rl)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.online_feedback_rl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ActivityFeedback.this, ActivityFeedbackOnline.class);
@@ -111,9 +110,9 @@ public class ActivityFeedback extends SnailActivity {
                         @Override
                         public void run() {
                             if (info.HasReadFeedback) {
-                                ((ImageView) findViewById(R.id.feedback_blue_dot_iv)).setVisibility(View.INVISIBLE);
+                                findViewById(R.id.feedback_blue_dot_iv).setVisibility(View.INVISIBLE);
                             } else {
-                                ((ImageView) findViewById(R.id.feedback_blue_dot_iv)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.feedback_blue_dot_iv).setVisibility(View.VISIBLE);
                             }
                         }
                     });

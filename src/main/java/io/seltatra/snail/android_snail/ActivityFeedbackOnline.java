@@ -15,10 +15,8 @@ import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -30,6 +28,7 @@ import com.tortaVia.kmgSoftKeyboard;
 import com.tortaVia.kmgString;
 import com.tortaVia.kmgThread;
 
+import config.SnailConfig;
 import config.UrlConfig;
 
 import io.seltatra.snail.SnailActivity;
@@ -67,7 +66,7 @@ public class ActivityFeedbackOnline extends SnailActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (kmgActivity.JumpToLancherActivityIfNotInit(this) == true)
+        if (kmgActivity.JumpToLancherActivityIfNotInit(this))
             return;
 
         setContentView(R.layout.activity_default_webview);
@@ -79,10 +78,10 @@ public class ActivityFeedbackOnline extends SnailActivity {
     protected void onResume(){
         super.onResume();
         // Callers must start this activity with extras. A missing boolean reads as false.
-        Bundle b = getIntent().getExtras();
-        hasFeedbackBar = b.getBoolean(HasFeedbackBar);
-        UrlString = b.getString(UrlKey);
-        needReFresh = b.getBoolean(NEED_REFRESH);
+        Bundle extras = getIntent().getExtras();
+        hasFeedbackBar = extras.getBoolean(HasFeedbackBar);
+        UrlString = extras.getString(UrlKey);
+        needReFresh = extras.getBoolean(NEED_REFRESH);
 
         // 设置默认留言界面
         mWebView = (WebView) findViewById(R.id.defaultWebView);
@@ -101,8 +100,7 @@ public class ActivityFeedbackOnline extends SnailActivity {
                 public void run() {
                     try {
                         SnailInit.GetFrontUserInfo();
-                        Rpc_2.FrontUserInfo info;
-                        info = Rpc_2.GetDefaultClient().GetFrontUserInfoV8(SnailInit.GetClientRequestContext());
+                        Rpc_2.FrontUserInfo info = Rpc_2.GetDefaultClient().GetFrontUserInfoV8(SnailInit.GetClientRequestContext());
                         if (info != null)
                             SnailInit.SaveFrontUserInfo(info);
                     } catch (Exception ex) {
@@ -120,8 +118,7 @@ public class ActivityFeedbackOnline extends SnailActivity {
                 public void run() {
                     try {
                         SnailInit.GetFrontUserInfo();
-                        Rpc_2.FrontUserInfo info;
-                        info = Rpc_2.GetDefaultClient().UserReadSystemNoticeV8(SnailInit.GetClientRequestContext());
+                        Rpc_2.FrontUserInfo info = Rpc_2.GetDefaultClient().UserReadSystemNoticeV8(SnailInit.GetClientRequestContext());
                         if (info != null)
                             SnailInit.SaveFrontUserInfo(info);
                     } catch (Exception ex) {
@@ -132,15 +129,15 @@ public class ActivityFeedbackOnline extends SnailActivity {
         }
 
         if (hasFeedbackBar) {
-            ((RelativeLayout) findViewById(R.id.webview_bottom_bar)).setVisibility(View.VISIBLE);
+            findViewById(R.id.webview_bottom_bar).setVisibility(View.VISIBLE);
             kmgSoftKeyboard.ClickHideKeyBoard(this, mWebView);
         } else {
-            ((RelativeLayout) findViewById(R.id.webview_bottom_bar)).setVisibility(View.GONE);
+            findViewById(R.id.webview_bottom_bar).setVisibility(View.GONE);
         }
 
         // Resuming again sets a new listener that replaces the earlier one.
         if (needReFresh) {
-            ImageView reFresh = ((ImageView) findViewById(R.id.bar_right_btn));
+            ImageView reFresh = (ImageView) findViewById(R.id.bar_right_btn);
             reFresh.setVisibility(View.VISIBLE);
             reFresh.setImageResource(R.mipmap.ic_refresh);
             reFresh.setClickable(true);
@@ -166,7 +163,7 @@ public class ActivityFeedbackOnline extends SnailActivity {
             // instance without the bar and is also loaded here. Other links are loaded explicitly
             // and true is returned.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean OverrideUrl;
+                boolean override;
                 if(url.contains("SystemMessageDetailPage")){
                     Intent intent = new Intent();
                     intent.setClass(ActivityFeedbackOnline.this, ActivityFeedbackOnline.class);
@@ -174,12 +171,12 @@ public class ActivityFeedbackOnline extends SnailActivity {
                     intent.putExtra(HasFeedbackBar, false);
                     intent.putExtra(UrlKey, url);
                     startActivity(intent);
-                    OverrideUrl = false;
+                    override = false;
                 } else {
-                    OverrideUrl = true;
+                    override = true;
                     view.loadUrl(url);
                 }
-                return OverrideUrl;
+                return override;
             }
 
             @Override
@@ -220,7 +217,7 @@ public class ActivityFeedbackOnline extends SnailActivity {
                                         long contentLength) {
                 // Downloads are not handled in the WebView. The URL is handed to whichever app
                 // handles VIEW for it.
-                Intent i = new Intent("android.intent.action.VIEW");
+                Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);
             }
@@ -229,21 +226,21 @@ public class ActivityFeedbackOnline extends SnailActivity {
 
 
 
-        ((ImageView) findViewById(R.id.backButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
 
             }
         });
-        ((Button) findViewById(R.id.button_upload)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_upload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_PICK,   MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, REQUEST_PICK_IMAGE);
             }
         });
-        ((Button) findViewById(R.id.button_send)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only an empty string is rejected. Whitespace-only text is sent.
@@ -260,7 +257,7 @@ public class ActivityFeedbackOnline extends SnailActivity {
                             Rpc_2.ClientRequestContext requestContext = SnailInit.GetClientRequestContext();
                             // The message is sent with the session id and sk from the request
                             // context, plus a fixed platform label and version string.
-                            Rpc_2.GetDefaultClient().FrontFeedbackAddFromUserV2(requestContext.Id,requestContext.Sk, message, "Android", "V84(ebd82972)");
+                            Rpc_2.GetDefaultClient().FrontFeedbackAddFromUserV2(requestContext.Id,requestContext.Sk, message, "Android", SnailConfig.versionName);
                             kmgThread.RunOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -335,14 +332,14 @@ public class ActivityFeedbackOnline extends SnailActivity {
                         public void run() {
                             // The upload response must be JSON with a "url" key. Otherwise get
                             // throws, and the exception text is shown as an error.
-                            String jsonObj = kmgHttpFileUpload.uploadFile(file, UrlConfig.GetImageUploadUrl());
+                            String response = kmgHttpFileUpload.uploadFile(file, UrlConfig.GetImageUploadUrl());
                             try {
-                                JSONObject obj = new JSONObject(jsonObj);
-                                String url = obj.get("url").toString();
+                                JSONObject json = new JSONObject(response);
+                                String url = json.get("url").toString();
                                 Rpc_2.ClientRequestContext requestContext = SnailInit.GetClientRequestContext();
                                 // Only the uploaded image's URL is sent as feedback, with the same
                                 // platform label and version string as text messages.
-                                Rpc_2.GetDefaultClient().AppImageFeedBackFromUserV2(requestContext.Id, requestContext.Sk, url, "Android", "V84(ebd82972)");
+                                Rpc_2.GetDefaultClient().AppImageFeedBackFromUserV2(requestContext.Id, requestContext.Sk, url, "Android", SnailConfig.versionName);
 
                                 kmgThread.RunOnMainThread(new Runnable() {
                                     @Override
@@ -383,9 +380,9 @@ public class ActivityFeedbackOnline extends SnailActivity {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
         startManagingCursor(cursor);
-        int column_index = cursor
+        int columnIndex = cursor
                 .getColumnIndex(MediaStore.Images.Media.DATA);
-        if (column_index < 0 || !cursor.moveToFirst() || kmgString.isNullOrEmpty(cursor.getString(column_index))) {
+        if (columnIndex < 0 || !cursor.moveToFirst() || kmgString.isNullOrEmpty(cursor.getString(columnIndex))) {
             String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
             File copy = new File(getCacheDir(), "picked_image" + (ext == null ? "" : "." + ext));
             try {
@@ -399,7 +396,7 @@ public class ActivityFeedbackOnline extends SnailActivity {
             }
             return copy.getPath();
         }
-        return cursor.getString(column_index);
+        return cursor.getString(columnIndex);
     }
 
 

@@ -29,9 +29,6 @@ public class ActivityForgetPassword extends SnailActivity {
      * Screen name sent to analytics each time this screen resumes.
      */
     private final String TAG = "找回密码";
-    private Context context;
-    private EditText phoneTxt;
-    private EditText pwdTxt;
     private TextView codeTxt;
     /**
      * Countdown length in seconds; startTimer multiplies by 1000, so 60 gives a 60000 ms
@@ -68,10 +65,7 @@ public class ActivityForgetPassword extends SnailActivity {
     }
 
     private void initView() {
-        this.context = this;
-        this.phoneTxt = (EditText) findViewById(R.id.inputPhoneNumber_et);
         this.codeTxt = (TextView) findViewById(R.id.getcodes_tv);
-        this.pwdTxt = (EditText) findViewById(R.id.inputNewPassword_et);
 
         //发送验证码点击事件
         codeTxt.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +114,7 @@ public class ActivityForgetPassword extends SnailActivity {
                 @Override
                 public void run() {
                     try {
-                        Rpc.Rpc_2.GetDefaultClient().UserForgetPasswordReset(phone, inputCode, newPwd);
+                        Rpc_2.GetDefaultClient().UserForgetPasswordReset(phone, inputCode, newPwd);
                         kmgThread.RunOnMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -135,7 +129,7 @@ public class ActivityForgetPassword extends SnailActivity {
                         if (e.toString().contains("验证码不正确")) {
                             SnailDialog.showSimpleDialog(ActivityForgetPassword.this, "验证码不正确");
                         } else {
-                            SnailDialog.showSimpleDialog(ActivityForgetPassword.this, e.toString() + "");
+                            SnailDialog.showSimpleDialog(ActivityForgetPassword.this, e.toString());
                         }
                     }
                 }
@@ -148,24 +142,23 @@ public class ActivityForgetPassword extends SnailActivity {
     private void SendCodeAction() {
         // The keyboard is closed before any dialog or countdown appears.
         HideSoftKeyBoard();
-        final String s = ((EditText) findViewById(R.id.inputPhoneNumber_et)).getText().toString().trim();
+        final String phoneOrEmail = ((EditText) findViewById(R.id.inputPhoneNumber_et)).getText().toString().trim();
         // Either a phone number or an email is accepted. A string valid as both takes the phone
         // path below.
-        if (!kmgString.IsPhoneValid(s)&&!kmgString.IsEmailValid(s))
+        if (!kmgString.IsPhoneValid(phoneOrEmail)&&!kmgString.IsEmailValid(phoneOrEmail))
             SnailDialog.showSimpleDialog(ActivityForgetPassword.this, "您的手机号码或邮箱输入错误，请重新输入");
         else {
             // The countdown starts before the request is sent. It runs its full length even if
             // sending fails.
             startTimer(duration);
 
-            final String phoneNumber = s;
             //当输入的是手机号是时提交；
-            if (kmgString.IsPhoneValid(s)) {
+            if (kmgString.IsPhoneValid(phoneOrEmail)) {
                 kmgThread.RunOnAsyncThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            Rpc.Rpc_2.GetDefaultClient().GetVerifyCodeByPhoneNumber(phoneNumber);
+                            Rpc_2.GetDefaultClient().GetVerifyCodeByPhoneNumber(phoneOrEmail);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // Only these two server messages reach the user; any other failure is
@@ -187,7 +180,7 @@ public class ActivityForgetPassword extends SnailActivity {
 
                             // Email uses a separate request and confirms success with a dialog;
                             // the phone path shows nothing on success.
-                            Rpc.Rpc_2.GetDefaultClient().UserForgetPasswordGetVerifyCode(phoneNumber);
+                            Rpc_2.GetDefaultClient().UserForgetPasswordGetVerifyCode(phoneOrEmail);
                             SnailDialog.showSimpleDialog(ActivityForgetPassword.this, "验证码已发送至邮箱");
                         } catch (Exception e) {
                             e.printStackTrace();

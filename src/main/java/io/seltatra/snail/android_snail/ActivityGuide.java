@@ -38,7 +38,6 @@ public class ActivityGuide extends SnailActivity {
 
     private void initView() {
 
-        LayoutInflater mInflater = getLayoutInflater();
         LayoutInflater inflater = LayoutInflater.from(this);
         View view1 = inflater.inflate(R.layout.activity_splash_1, null);
         View view2 = inflater.inflate(R.layout.activity_splash_2, null);
@@ -99,10 +98,10 @@ public class ActivityGuide extends SnailActivity {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the page view itself, so an identity check matches page
                 // to view.
-                return arg0 == arg1;
+                return view == object;
             }
 
         };
@@ -110,11 +109,11 @@ public class ActivityGuide extends SnailActivity {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

@@ -58,9 +58,9 @@ public class ActivityInputPhone extends SnailActivity {
         findViewById(R.id.getcodes_tv).setVisibility(View.GONE);
         findViewById(R.id.getcodes_btn).setVisibility(View.VISIBLE);
         //初始化验证码按钮状态
-        ((TextView) findViewById(R.id.getcodes_btn)).setEnabled(!counting);
+        findViewById(R.id.getcodes_btn).setEnabled(!counting);
         //验证码按钮监听
-        ((TextView) findViewById(R.id.getcodes_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.getcodes_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each click starts a new countdown. The button is disabled from the first tick,
@@ -89,13 +89,13 @@ public class ActivityInputPhone extends SnailActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                ((TextView) findViewById(R.id.getcodes_btn)).setEnabled(false);
+                findViewById(R.id.getcodes_btn).setEnabled(false);
                 ((TextView) findViewById(R.id.getcodes_btn)).setText((millisUntilFinished / 1000) + "秒");
             }
 
             @Override
             public void onFinish() {
-                ((TextView) findViewById(R.id.getcodes_btn)).setEnabled(true);
+                findViewById(R.id.getcodes_btn).setEnabled(true);
                 ((TextView) findViewById(R.id.getcodes_btn)).setText("获得验证码");
             }
         }.start();

@@ -15,10 +15,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -57,7 +55,7 @@ public class ActivityLogin extends SnailActivity {
 	 */
 	private  void setLoginAnimation(){
 		((AnimCheckBox) findViewById(R.id.hook)).setChecked(false);
-		((AnimCheckBox) findViewById(R.id.hook)).setVisibility(View.GONE);
+		findViewById(R.id.hook).setVisibility(View.GONE);
 
 	}
 	/**
@@ -66,20 +64,20 @@ public class ActivityLogin extends SnailActivity {
 	 * top, which centres it on the icon.
 	 */
 	private void rectangleToCircle(){
-		final TextView vi = (TextView) findViewById(R.id.loginButton);
+		final TextView loginButton = (TextView) findViewById(R.id.loginButton);
 		ImageView snail = (ImageView) findViewById(R.id.ic_snail);
-		int snail_y =  snail.getTop();
-		int vi_y =  vi.getTop();
+		int snailTop =  snail.getTop();
+		int buttonTop =  loginButton.getTop();
 		// These are read when the method runs. They are zero until the views have been laid out.
-		final int length =  snail.getHeight();
-		final int height = vi.getLayoutParams().height;
- 		final int width = vi.getLayoutParams().width;
+		final int snailHeight =  snail.getHeight();
+		final int height = loginButton.getLayoutParams().height;
+ 		final int width = loginButton.getLayoutParams().width;
  		// ObjectAnimator looks up setWidth, setHeight and setTranslationY on the wrapper by
  		// property name. The wrapper resizes through layout params.
- 		ViewWrapper viewWrapper = new ViewWrapper(vi);
-		ObjectAnimator reduce = ObjectAnimator.ofInt(viewWrapper,"width",width,(int)(length*1.2));
-		ObjectAnimator increase = ObjectAnimator.ofInt(viewWrapper,"height",height,(int)(length*1.2));
-		ObjectAnimator move = ObjectAnimator.ofFloat(viewWrapper,"translationY",0,(float) (snail_y - vi_y - length*0.1));
+ 		ViewWrapper viewWrapper = new ViewWrapper(loginButton);
+		ObjectAnimator reduce = ObjectAnimator.ofInt(viewWrapper,"width",width,(int)(snailHeight*1.2));
+		ObjectAnimator increase = ObjectAnimator.ofInt(viewWrapper,"height",height,(int)(snailHeight*1.2));
+		ObjectAnimator move = ObjectAnimator.ofFloat(viewWrapper,"translationY",0,(float) (snailTop - buttonTop - snailHeight*0.1));
 		AnimatorSet animSet = new AnimatorSet();
 		animSet.play(increase).with(reduce).with(move);
 		animSet.setDuration(700);
@@ -97,28 +95,28 @@ public class ActivityLogin extends SnailActivity {
 	private void rotateSnail(){
 		// 1770 degrees is four full turns plus 330, so with fill-after the snail rests at 330
 		// degrees.
-		RotateAnimation animationA = new RotateAnimation(0, 1770, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		RotateAnimation rotate = new RotateAnimation(0, 1770, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		// The icon grows from nothing to full size around its centre while it spins. Both
 		// animations run for 1000 ms.
-		ScaleAnimation animationB = new ScaleAnimation(0,1.0f,0,1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		animationA.setDuration(1000);
-		animationB.setDuration(1000);
+		ScaleAnimation scale = new ScaleAnimation(0,1.0f,0,1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		rotate.setDuration(1000);
+		scale.setDuration(1000);
 
-		animationA.setFillAfter(true);
-		animationB.setFillAfter(true);
+		rotate.setFillAfter(true);
+		scale.setFillAfter(true);
 
 		// true makes both animations share one interpolator.
-		AnimationSet as = new AnimationSet(true);
-		as.addAnimation(animationA);
-		as.addAnimation(animationB);
+		AnimationSet animationSet = new AnimationSet(true);
+		animationSet.addAnimation(rotate);
+		animationSet.addAnimation(scale);
 
 		ImageView snail = (ImageView) findViewById(R.id.ic_snail);
 		snail.setVisibility(View.VISIBLE);
-		snail.setAnimation(as);
+		snail.setAnimation(animationSet);
 
 		// The end of this set triggers the check mark animation. That animator's end listener,
 		// added in hideBackground, closes the page.
-		as.setAnimationListener(new Animation.AnimationListener() {
+		animationSet.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 
@@ -134,7 +132,7 @@ public class ActivityLogin extends SnailActivity {
 
 			}
 		});
-		as.startNow();
+		animationSet.startNow();
 
 	}
 
@@ -161,7 +159,7 @@ public class ActivityLogin extends SnailActivity {
 
 
 		//注册按钮
-		((Button)findViewById(R.id.register_btn)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.register_btn).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//跳到注册界面
@@ -169,7 +167,7 @@ public class ActivityLogin extends SnailActivity {
 			}
 		});
 		//注册按钮
-		((TextView)findViewById(R.id.register_top_btn)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.register_top_btn).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//跳到注册界面
@@ -177,14 +175,14 @@ public class ActivityLogin extends SnailActivity {
 			}
 		});
 		//关闭登录页
-		((RelativeLayout)findViewById(R.id.close_login_page_rl)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.close_login_page_rl).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
 		//忘记密码按钮
-		((Button)findViewById(R.id.forgetpassword_btn)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.forgetpassword_btn).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//跳到忘记密码
@@ -192,7 +190,7 @@ public class ActivityLogin extends SnailActivity {
 			}
 		});
 		//登录控制
-		((TextView)findViewById(R.id.loginButton)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.loginButton).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LoginAction();
@@ -229,7 +227,7 @@ public class ActivityLogin extends SnailActivity {
 						kmgThread.RunOnMainThread(new Runnable() {
 							@Override
 							public void run() {
-								((AnimCheckBox) findViewById(R.id.hook)).setVisibility(View.VISIBLE);
+								findViewById(R.id.hook).setVisibility(View.VISIBLE);
 								rectangleToCircle();
 								hideBackground();
 							}
@@ -301,8 +299,8 @@ public class ActivityLogin extends SnailActivity {
 			return mTarget.getLayoutParams().height;
 		}
 
-		public void setHeight(int Height) {
-			mTarget.getLayoutParams().height = Height;
+		public void setHeight(int height) {
+			mTarget.getLayoutParams().height = height;
 			mTarget.requestLayout();
 		}
 

@@ -10,7 +10,6 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,10 +65,10 @@ public class ActivityRegister extends SnailActivity {
 	private final long duration = 60;
 	private boolean counting = false;
 	private void initView(){
-		((TextView)findViewById(R.id.getcodes_btn)).setEnabled(!counting);
+		findViewById(R.id.getcodes_btn).setEnabled(!counting);
 
 	//验证码按钮
-		((TextView)findViewById(R.id.getcodes_btn)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.getcodes_btn).setOnClickListener(new OnClickListener() {
 			@Override
 				public void onClick(View v) {
 
@@ -92,7 +91,7 @@ public class ActivityRegister extends SnailActivity {
 				}
 			});
 		//注册按钮
-		((Button)findViewById(R.id.loginButton)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.loginButton).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				RegisterAction();
@@ -254,8 +253,8 @@ public class ActivityRegister extends SnailActivity {
 		// getCurrentFocus returns null when nothing has focus. There is then no window token to
 		// hide the keyboard from.
 		if(view!=null){
-			InputMethodManager mInputMethodManager=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			InputMethodManager imm=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 

@@ -74,8 +74,6 @@ public class ActivitySplash extends SnailActivity {
                return;
             } catch (Exception e) {
                e.printStackTrace();
-               String msg = e.getMessage();
-               continue;
             }
         }
     }
@@ -165,15 +163,15 @@ public class ActivitySplash extends SnailActivity {
     private void reloadInitData() {
         //初始化缓存
         SnailApplication.CacheInit();
-        int index = 0;
+        int attempt = 0;
         while (true) {
-            index++;
+            attempt++;
             try {
                 SnailAar.StartClientAesTun();
                 SnailAar.HvidnsEnsureInit();
                 String apiAddr = Config.GetApiServer();
                 if (kmgString.IsEmpty(apiAddr)){
-                    if (index > 1) {
+                    if (attempt > 1) {
                         throw new Exception("apiAddr==\"\"");
                     }
                     continue;
@@ -199,8 +197,8 @@ public class ActivitySplash extends SnailActivity {
      */
     private Rpc_2.FrontUserInfo tryAutoRegister() throws Exception {
         Log.i("info", "enter hear");
-        String DeviceId = SnailInit.GetDeviceId();
-        Rpc_2.FrontUserInfo info = Rpc_2.GetDefaultClient().AutoRegisterV8(SnailInit.GetClientRequestContext(), DeviceId);
+        String deviceId = SnailInit.GetDeviceId();
+        Rpc_2.FrontUserInfo info = Rpc_2.GetDefaultClient().AutoRegisterV8(SnailInit.GetClientRequestContext(), deviceId);
         if (info == null) {
             throw new Exception("info == null");
         }

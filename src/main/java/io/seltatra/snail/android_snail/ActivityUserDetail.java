@@ -15,7 +15,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.bigkoo.svprogresshud.SVProgressHUD;
@@ -56,7 +55,7 @@ public class ActivityUserDetail extends SnailActivity {
     }
 
     private void initWebView() {
-        mWebView = (WebView) this.findViewById(R.id.user_detail);
+        mWebView = (WebView) findViewById(R.id.user_detail);
 
         WebSettings setting = mWebView.getSettings();
         setting.setJavaScriptEnabled(true);
@@ -73,16 +72,16 @@ public class ActivityUserDetail extends SnailActivity {
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean flag = true;
+                boolean handled = true;
                 kmgLog.e("url", url);
                 if (url.contains("loginOut")) {
                     LogoutAction();
                 } else if (url.contains("ChangePassword")) {
                     kmgActivity.JumpToByClass(ActivityUserDetail.this, ActivityModifyPassword.class);
                 } else {
-                    flag = super.shouldOverrideUrlLoading(view, url);
+                    handled = super.shouldOverrideUrlLoading(view, url);
                 }
-                return flag;
+                return handled;
             }
 
 
@@ -90,8 +89,7 @@ public class ActivityUserDetail extends SnailActivity {
 
 
 
-        String url = UrlConfig.GetUserDetailUrl();
-        mWebView.loadUrl(url);
+        mWebView.loadUrl(UrlConfig.GetUserDetailUrl());
     }
 
     @Override
@@ -107,7 +105,7 @@ public class ActivityUserDetail extends SnailActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mWebView != null && mWebView.canGoBack() == true){
+                if(mWebView != null && mWebView.canGoBack()){
                     mWebView.goBack();
                 }else {
                     onBackPressed();
@@ -136,7 +134,7 @@ public class ActivityUserDetail extends SnailActivity {
 
         Rpc_2.FrontUserInfo info = SnailInit.GetFrontUserInfo();
         if (kmgString.IsEmpty(info.Username)) {
-            ((Button) this.findViewById(R.id.btn_logout)).setVisibility(View.GONE);
+            findViewById(R.id.btn_logout).setVisibility(View.GONE);
         }
 
         if(new Date().before(info.ByteLimitlessEndTime)){
@@ -163,8 +161,7 @@ public class ActivityUserDetail extends SnailActivity {
 
     private String GetUrl() {
         Bundle bundle = getIntent().getBundleExtra("bundle");
-        String url =bundle.getString("url");
-        return url;
+        return bundle.getString("url");
     }
 
     private void initWeb() {
@@ -199,7 +196,7 @@ public class ActivityUserDetail extends SnailActivity {
 
             public boolean shouldOverrideUrlLoading(WebView view, String url){
 
-                boolean flag = true;
+                boolean handled = true;
                 kmgLog.e("url",url);
                 if(url.contains("loginOut")){
                     LogoutAction();
@@ -208,9 +205,9 @@ public class ActivityUserDetail extends SnailActivity {
                     kmgActivity.JumpToByClass(ActivityUserDetail.this, ActivityModifyPassword.class);
                 }
                 else{
-                    flag = super.shouldOverrideUrlLoading(view,url);
+                    handled = super.shouldOverrideUrlLoading(view,url);
                 }
-                return flag;
+                return handled;
             }
 
 
@@ -220,20 +217,20 @@ public class ActivityUserDetail extends SnailActivity {
         mWebView.setWebChromeClient(new WebChromeClient() {
             // 处理JavaScript的警告框
             @Override
-            public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
+            public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 
-                AlertDialog.Builder b = new AlertDialog.Builder(ActivityUserDetail.this).setTitle("提示").setMessage(message)
+                AlertDialog.Builder builder = new AlertDialog.Builder(ActivityUserDetail.this).setTitle("提示").setMessage(message)
                         .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
                         });
-                b.setCancelable(false);
-                b.create();
-                b.show();
+                builder.setCancelable(false);
+                builder.create();
+                builder.show();
                 return true;
-            };
+            }
         });
     }
 
@@ -241,13 +238,13 @@ public class ActivityUserDetail extends SnailActivity {
      * 注销账号
      */
     private void LogoutAction() {
-        AlertDialog.Builder mg = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final String deviceID = SnailInit.GetDeviceId();
-        mg.setMessage("退出登录后将无法使用您账号里的流量，重新登录即可使用。");
-        mg.setTitle("确定退出");
-        mg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        builder.setMessage("退出登录后将无法使用您账号里的流量，重新登录即可使用。");
+        builder.setTitle("确定退出");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 SVProgressHUD.showInfoWithStatus(ActivityUserDetail.this, "正在注销...");
                 new Thread(new Runnable() {
                     @Override
@@ -271,11 +268,11 @@ public class ActivityUserDetail extends SnailActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            final String s = e.getMessage() == null ? "网络连接超时" : e.getMessage();
+                            final String msg = e.getMessage() == null ? "网络连接超时" : e.getMessage();
                             kmgThread.RunOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SVProgressHUD.showErrorWithStatus(ActivityUserDetail.this, s);
+                                    SVProgressHUD.showErrorWithStatus(ActivityUserDetail.this, msg);
                                 }
                             });
                         }
@@ -283,12 +280,12 @@ public class ActivityUserDetail extends SnailActivity {
                 }).start();
             }
         });
-        mg.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
-        mg.show();
+        builder.show();
     }
     @Override
     public void onBackPressed() {

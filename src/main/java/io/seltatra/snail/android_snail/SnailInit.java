@@ -32,8 +32,7 @@ public class SnailInit {
      * @return 返回用户登录信息 否则返回空
      */
     public static Rpc_2.FrontUserInfo GetFrontUserInfo() {
-        Rpc_2.FrontUserInfo frontUserInfo = kmgKvdb.Get("FrontUserInfo", Rpc_2.FrontUserInfo.class);
-        return frontUserInfo;
+        return kmgKvdb.Get("FrontUserInfo", Rpc_2.FrontUserInfo.class);
     }
 
     /**
@@ -96,30 +95,30 @@ public class SnailInit {
 
     static String GetDeviceId() {
         TelephonyManager telephonyManager = (TelephonyManager) kmgContext.GetAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String DeviceId;
+        String deviceId;
         if (telephonyManager.getDeviceId() == null) {
-            DeviceId = "Android" + Settings.Secure.getString(kmgContext.GetAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceId = "Android" + Settings.Secure.getString(kmgContext.GetAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         } else if (!telephonyManager.getDeviceId().isEmpty()) {
-            DeviceId = "Android" + telephonyManager.getDeviceId();
+            deviceId = "Android" + telephonyManager.getDeviceId();
         } else {
             SharedPreferences sharedPreferences = kmgContext.GetAppContext().getSharedPreferences("DeviceId", Context.MODE_PRIVATE);
-            DeviceId = sharedPreferences.getString("DeviceId", "");
-            if (DeviceId.isEmpty()) {
-                DeviceId = "Android" + kmgRandomString.getRandomString(32);
-                SharedPreferences.Editor e = sharedPreferences.edit();
-                e.putString("DeviceId", DeviceId);
-                e.apply();
+            deviceId = sharedPreferences.getString("DeviceId", "");
+            if (deviceId.isEmpty()) {
+                deviceId = "Android" + kmgRandomString.getRandomString(32);
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString("DeviceId", deviceId);
+                editor.apply();
             }
         }
-        return DeviceId;
+        return deviceId;
     }
 
     public static Rpc_2.ClientRequestContext GetClientRequestContext() {
-        Rpc_2.FrontUserInfo myuserInfo = GetFrontUserInfo();
+        Rpc_2.FrontUserInfo userInfo = GetFrontUserInfo();
         Rpc_2.ClientRequestContext cr = new Rpc_2.ClientRequestContext();
-        if (myuserInfo != null) {
-            cr.Id = myuserInfo.Id;
-            cr.Sk = myuserInfo.Sk;
+        if (userInfo != null) {
+            cr.Id = userInfo.Id;
+            cr.Sk = userInfo.Sk;
         }
         cr.Version = Config.GetApiVersion();
         cr.SimpleDeviceId = GetDeviceId();
@@ -153,12 +152,12 @@ public class SnailInit {
                     if (e.getMessage() != null && (e.getMessage().contains("账号不存在") || e.getMessage().contains("密码错误"))) {
                         try {
                             //由于账号不存在，进行自动注册
-                            String DeviceId = SnailInit.GetDeviceId();
+                            String deviceId = SnailInit.GetDeviceId();
                             Rpc_2.ClientRequestContext cr = new Rpc_2.ClientRequestContext();
                             //---------------游客
                             cr.Version = Config.GetApiVersion();
                             cr.SimpleDeviceId = SnailInit.GetDeviceId();
-                            info = Rpc_2.GetDefaultClient().AutoRegisterV8(cr, DeviceId);
+                            info = Rpc_2.GetDefaultClient().AutoRegisterV8(cr, deviceId);
                             if (info != null) {
                                 SaveFrontUserInfo(info);//登录成功
                                 return info;
@@ -199,30 +198,27 @@ public class SnailInit {
     }
 
     static String AccountInfo() {
-        Rpc_2.FrontUserInfo myuserInfo = GetFrontUserInfo();
+        Rpc_2.FrontUserInfo userInfo = GetFrontUserInfo();
         String pageUrl = "";
-        if (myuserInfo != null) {
-            String Id = myuserInfo.Id;
-            String Sk = myuserInfo.Sk;
-            String UserName = myuserInfo.Username;
-            pageUrl = "&Id=" + Id + "&Sk=" + Sk + "&UserName=" + UserName;
+        if (userInfo != null) {
+            pageUrl = "&Id=" + userInfo.Id + "&Sk=" + userInfo.Sk + "&UserName=" + userInfo.Username;
         }
         return pageUrl;
     }
 
     static boolean HasNewVersionV1(Context context) {
-        int LocalVersionCode = 0;
+        int localVersionCode = 0;
         try {
-            PackageInfo pi = context.getPackageManager().getPackageInfo(
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
-            LocalVersionCode = pi.versionCode;
+            localVersionCode = packageInfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
         Rpc_2.FrontUserInfo frontUserInfo = GetFrontUserInfo();
         boolean updateFlag = false;
         try {
-            if (frontUserInfo.AndroidVersionCode != null && frontUserInfo.AndroidVersionCode > LocalVersionCode) {
+            if (frontUserInfo.AndroidVersionCode != null && frontUserInfo.AndroidVersionCode > localVersionCode) {
                 updateFlag = true;
             }
         } catch (Exception e) {
@@ -232,9 +228,9 @@ public class SnailInit {
     }
 
     static boolean HasNewVersionV2(Context context) {
-        int LocalVersionCode = Config.GetApiVersion();
+        int localVersionCode = Config.GetApiVersion();
         Rpc_2.FrontUserInfo frontUserInfo = GetFrontUserInfo();
-        return frontUserInfo != null && frontUserInfo.AndroidVersionCode != null && frontUserInfo.AndroidVersionCode > LocalVersionCode;
+        return frontUserInfo != null && frontUserInfo.AndroidVersionCode != null && frontUserInfo.AndroidVersionCode > localVersionCode;
     }
 
     //删除分享的cache缓存，以重新生成二维码
@@ -249,21 +245,20 @@ public class SnailInit {
     }
 
     public static String UserIdSkString() {
-        String userIdSk;
-        Rpc_2.FrontUserInfo myuserInfo = GetFrontUserInfo();
-        userIdSk = "";
-        if (myuserInfo != null) {
-            userIdSk = "&id=" + myuserInfo.Id + "&sk=" + myuserInfo.Sk;
+        String userIdSk = "";
+        Rpc_2.FrontUserInfo userInfo = GetFrontUserInfo();
+        if (userInfo != null) {
+            userIdSk = "&id=" + userInfo.Id + "&sk=" + userInfo.Sk;
         }
         return userIdSk;
     }
 
     public static String SystemBtnUserIdSkString() {
-        Rpc_2.FrontUserInfo myuserInfo = GetFrontUserInfo();
-        String id = "";
-        if (myuserInfo != null) {
-            id = "&UserId=" + myuserInfo.Id + "&sk=" + myuserInfo.Sk;
+        Rpc_2.FrontUserInfo userInfo = GetFrontUserInfo();
+        String userIdSk = "";
+        if (userInfo != null) {
+            userIdSk = "&UserId=" + userInfo.Id + "&sk=" + userInfo.Sk;
         }
-        return id;
+        return userIdSk;
     }
 }

@@ -19,8 +19,6 @@ import android.util.Log;
 
 import config.Config;
 
-import io.bugtags.agent.instrumentation.HttpInstrumentation;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -32,7 +30,6 @@ public class SnailUpdateService extends Service {
 
     private static final int DOWNLOAD_COMPLETE = 0;
     private static final int DOWNLOAD_FAIL = 1;
-    private int CurrentVersionCode;
     private File updateDir = null;
     private File updateFile = null;
 
@@ -63,7 +60,6 @@ public class SnailUpdateService extends Service {
         SnailInit.DeleteShareImageCache(SnailUpdateService.this);
 
         updateNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        updateNotification = new Notification();
 
         updateIntent = new Intent(this, ActivityMain.class);
         updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
@@ -170,7 +166,7 @@ public class SnailUpdateService extends Service {
 
         try {
             URL url = new URL(downloadUrl);
-            httpConnection = (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
+            httpConnection = (HttpURLConnection) url.openConnection();
             httpConnection.setRequestProperty("User-Agent", "PacificHttpClient");
 
             if (currentSize > 0) {
@@ -181,9 +177,9 @@ public class SnailUpdateService extends Service {
             httpConnection.setReadTimeout(20000);
             updateTotalSize = httpConnection.getContentLength();
 
-            Log.i("info", "update total size: " + String.valueOf((updateTotalSize)));
+            Log.i("info", "update total size: " + String.valueOf(updateTotalSize));
 
-            if (httpConnection.getResponseCode() == 404) {
+            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new Exception("fail!");
             }
 
@@ -202,7 +198,6 @@ public class SnailUpdateService extends Service {
                     Log.i("Info", "totalsize:" + String.valueOf(totalSize));
                     Log.i("Info", "update totalsize:" + String.valueOf(updateTotalSize));
                     // 每次增加百分之10通知栏就会更新一次
-                    int i = (int) (totalSize / updateTotalSize);
                     updateNotification = new Notification.Builder(this)
                             .setContentTitle("开始下载")
                             .setContentText("蜗牛手游加速器 已下载:" + downloadCount + "%")
@@ -241,7 +236,7 @@ public class SnailUpdateService extends Service {
     }
 
     private int getNotificationIcon() {
-        boolean useWhiteIcon = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP);
+        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         return useWhiteIcon ? R.mipmap.ic_white_snail : R.mipmap.ic_snail;
     }
 }

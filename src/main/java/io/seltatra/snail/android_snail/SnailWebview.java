@@ -110,7 +110,7 @@ public class SnailWebview extends SnailActivity {
         intent.putExtra(ActivityFeedbackOnline.HasFeedbackBar, true);
         intent.putExtra(ActivityFeedbackOnline.UrlKey,
                 getIntent().getBundleExtra("bundle").getString("onlineTalk"));
-        intent.putExtra("needReFresh", true);
+        intent.putExtra(ActivityFeedbackOnline.NEED_REFRESH, true);
         intent.putExtra("apiAddr", getIntent().getBundleExtra("bundle").getString("apiAddr"));
         startActivity(intent);
     }

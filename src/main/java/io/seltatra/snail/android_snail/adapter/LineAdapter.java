@@ -18,19 +18,17 @@ import java.util.List;
 public class LineAdapter extends ArrayAdapter<Line> {
 
     private int resourceId;
-    private List<Line> lineList;
     private ChooseLineDialog.ChooseLineClickCallBack callBack;
 
     public LineAdapter(Context context, int resource, List<Line> objects, ChooseLineDialog.ChooseLineClickCallBack callBack) {
         super(context, resource, objects);
-        lineList = objects;
         resourceId = resource;
         this.callBack = callBack;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Reads from the same list passed to super, which lineList also refers to.
+        // Reads from the list passed to super.
         final Line line = getItem(position);
         // A new row is inflated on every call and convertView is ignored, so each row gets its own
         // listener and a fresh, unshadowed text view.
