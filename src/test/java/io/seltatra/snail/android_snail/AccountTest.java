@@ -69,22 +69,6 @@ public class AccountTest extends SnailTestBase {
         untilReloadsLand();
     }
 
-    /**
-     * Waits until the user info reloads that the me tab started have landed (the saved info stays
-     * unchanged for a second), so none of them lands later with the account it started with.
-     */
-    private static void untilReloadsLand() throws InterruptedException {
-        long[] last = {0, System.currentTimeMillis()};
-        runUntil(() -> {
-            Date saved = SnailInit.GetLastFrontUserInfoSaveTime();
-            if (saved.getTime() != last[0]) {
-                last[0] = saved.getTime();
-                last[1] = System.currentTimeMillis();
-            }
-            return System.currentTimeMillis() - last[1] > 1000;
-        });
-    }
-
     /** The device's guest account on the server, made a registered user (as registering does). */
     private Account registered(String phone, String password) {
         Account acc = ApiServer.accounts.get(SnailInit.GetFrontUserInfo().Id);

@@ -231,6 +231,7 @@ public class FeedbackBackpackTest extends SnailTestBase {
         acc.AcceleratorFor7Day = 1;
         main.findViewById(R.id.tab_menu_me_ll).performClick();
         runUntil(() -> SnailInit.GetFrontUserInfo().AcceleratorFor3Day == 2);
+        untilReloadsLand(); // none lands after the activation with the old end date
         main.findViewById(R.id.my_packet_rl).performClick();
         // the page is handed the user info as it is at the tap, not as it was when the tab was shown
         String handed = shadowOf(app).peekNextStartedActivity().getBundleExtra("bundle").getString("frontUserInfo");
@@ -310,10 +311,7 @@ public class FeedbackBackpackTest extends SnailTestBase {
     @Test
     public void serverRefusalsAreShownAndTheScreenStays() throws Exception {
         ActivityFeedbackOnline online = openOnlineFeedback(meTab());
-        // A reload still running after the key changes would log in again and take the new key.
-        String feedback = ActivityFeedback.class.getName() + "$";
-        runUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                .noneMatch(f -> f.getClassName().startsWith(feedback)));
+        untilReloadsLand(); // a reload after the key changes would log in again and take the new key
         Account acc = account();
         acc.Sk = "changed elsewhere";
         ((EditText) online.findViewById(R.id.input_msg)).setText("还在吗");

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -146,6 +147,22 @@ public abstract class SnailTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits until the user info reloads that the screens started have landed (the saved info stays
+     * unchanged for a second), so none of them lands later with the account it started with.
+     */
+    protected static void untilReloadsLand() throws InterruptedException {
+        long[] last = {0, System.currentTimeMillis()};
+        runUntil(() -> {
+            Date saved = SnailInit.GetLastFrontUserInfoSaveTime();
+            if (saved.getTime() != last[0]) {
+                last[0] = saved.getTime();
+                last[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - last[1] > 1000;
+        });
     }
 
     /** The account of the saved user at the API server stand-in. */
